@@ -1,0 +1,1 @@
+package com.lordetro.ewd_communication.communication

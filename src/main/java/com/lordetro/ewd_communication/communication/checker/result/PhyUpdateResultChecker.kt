@@ -1,0 +1,37 @@
+package com.lordetro.ewd_communication.communication.checker.result
+
+import com.lordetro.ewd_communication.communication.StatusCode
+import com.lordetro.ewd_communication.communication.checker.BaseChecker
+import com.lordetro.ewd_communication.communication.result.PhyUpdateResult
+import com.lordetro.ewd_communication.model.InformationContainer
+
+/**
+ * Status 0 is success and status 6 asks for a retry; every other status is a connection error.
+ */
+class PhyUpdateResultChecker : BaseChecker() {
+
+    override fun check(data: InformationContainer?): PhyUpdateResultChecker {
+        super.check(data)
+        if (data?.data is PhyUpdateResult) {
+            when ((data.data as PhyUpdateResult).status) {
+                0 -> {
+                    resultData = InformationContainer(data = true)
+                    checkedResponse = InformationContainer(data = true)
+                }
+                6 -> {
+                    // resultData is still set on status 6, so a caller that retries can tell the
+                    // outcome apart from an error.
+                    resultData = InformationContainer(data = true)
+                    checkedResponse = InformationContainer(StatusCode.RETRY, true)
+                }
+                else -> {
+                    checkedResponse = InformationContainer(StatusCode.CONNECTION_ERROR, true)
+                }
+            }
+        } else {
+            checkedResponse = InformationContainer(data = false)
+        }
+        return this
+    }
+
+}

@@ -1,0 +1,6 @@
+package de.zenririo.sennheiser.winapp.bleplugin.communication
+
+/**
+ * Sealed, so every subclass must live in this module.
+ */
+sealed class Action

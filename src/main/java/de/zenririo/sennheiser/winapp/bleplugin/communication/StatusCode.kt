@@ -1,0 +1,24 @@
+package de.zenririo.sennheiser.winapp.bleplugin.communication
+
+/**
+ * Outcome codes; SUCCESS through COLLECT steer control flow, the rest name failure causes.
+ */
+enum class StatusCode {
+    SUCCESS,
+    RETURN,
+    TIMEOUT,
+    RETRY,
+    COLLECT,
+    WORKFLOW_ERROR,
+    NUMBER_OF_EXECUTIONS_EXCEEDED,
+    WORKFLOW_OVERWRITTEN_BY_ANOTHER,
+    FAILED_GETTING_GATT_INSTANCE,
+    FAILED_REFRESH_BLUETOOTH_GATT,
+    CONNECTION_ERROR,
+    CONNECTION_GATT_ERROR,
+    CONNECTION_CLOSED_BY_REMOTE,
+    BLUETOOTH_ADAPTER_NOT_AVAILABLE,
+    BLUETOOTH_GATT_NOT_AVAILABLE,
+    FAILED_REMOVING_BOND,
+    DEVICE_NOT_AVAILABLE
+}

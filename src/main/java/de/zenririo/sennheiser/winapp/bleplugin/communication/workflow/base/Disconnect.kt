@@ -1,0 +1,6 @@
+package de.zenririo.sennheiser.winapp.bleplugin.communication.workflow.base
+
+/**
+ * Marker interface with no members.
+ */
+interface Disconnect
