@@ -769,7 +769,7 @@ class EwdCommunicationPlugin : FlutterPluginImpl() {
             val filteredAdv = advertisements.filter { x -> x.frameTimestamp + 3000 >= Date().time };
             // If nothing is recent, no event is sent. Listeners keep the last list they received
             // instead of getting an empty one.
-            if (filteredAdv.size > 0) streamHandler.eventSink?.success(filteredAdv.map { x -> x.json }
+            if (filteredAdv.size > 0) streamHandler.eventSink?.success(filteredAdv.map { x -> x.getJson() }
                 .toString());
         }
     }

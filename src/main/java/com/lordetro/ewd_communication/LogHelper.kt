@@ -57,4 +57,14 @@ object LogHelper {
         Log.d(tag, "$caller: $msg")
     }
 
+    // Shorthands for the workflows' own messages: this workflow is the one logged.
+    @JvmName("verboseLogThisWorkflowMessage")
+    fun Workflow.verboseLogWorkflowMessage(msg: String) = verboseLogWorkflowMessage(this, msg)
+
+    @JvmName("logThisWorkflowMessage")
+    fun Workflow.logWorkflowMessage(msg: String) = logWorkflowMessage(this, msg)
+
+    @JvmName("errorThisWorkflowMessage")
+    fun Workflow.errorWorkflowMessage(msg: String) = errorWorkflowMessage(this, msg)
+
 }

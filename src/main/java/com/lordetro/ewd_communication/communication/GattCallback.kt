@@ -32,10 +32,10 @@ class GattCallback : BluetoothGattCallback() {
     override fun onConnectionStateChange(gatt: BluetoothGatt, status: Int, newState: Int) {
         Supervisor.ping(
             InformationContainer(
-                informationElement = ConnectionStateChangeResult(
+                data = ConnectionStateChangeResult(
                     gatt = gatt,
                     status = status,
-                    newState = newState
+                    state = newState
                 )
             ))
     }
@@ -44,7 +44,7 @@ class GattCallback : BluetoothGattCallback() {
      * The discovered services are read later from the gatt held in the result, not passed here.
      */
     override fun onServicesDiscovered(gatt: BluetoothGatt, status: Int) {
-        Supervisor.ping(InformationContainer(informationElement = ServicesDiscoveredResult(gatt = gatt, status = status)))
+        Supervisor.ping(InformationContainer(data = ServicesDiscoveredResult(gatt = gatt, status = status)))
     }
 
     /**
@@ -52,7 +52,7 @@ class GattCallback : BluetoothGattCallback() {
      * pending request.
      */
     override fun onCharacteristicRead(gatt: BluetoothGatt, characteristic: BluetoothGattCharacteristic, status: Int) {
-        Supervisor.ping(InformationContainer(informationElement = CharacteristicResult(gatt = gatt, characteristic = characteristic, status = status)))
+        Supervisor.ping(InformationContainer(data = CharacteristicResult(gatt = gatt, characteristic = characteristic, status = status)))
     }
 
     /**
@@ -60,13 +60,13 @@ class GattCallback : BluetoothGattCallback() {
      * characteristic.
      */
     override fun onCharacteristicWrite(gatt: BluetoothGatt?, characteristic: BluetoothGattCharacteristic?, status: Int) {
-        Supervisor.ping(InformationContainer(informationElement = CharacteristicResult(gatt = gatt, characteristic = characteristic, status = status)))
+        Supervisor.ping(InformationContainer(data = CharacteristicResult(gatt = gatt, characteristic = characteristic, status = status)))
     }
 
     override fun onPhyUpdate(gatt: BluetoothGatt?, txPhy: Int, rxPhy: Int, status: Int) {
         Supervisor.ping(
             InformationContainer(
-                informationElement = PhyUpdateResult(
+                data = PhyUpdateResult(
                     gatt = gatt,
                     txPhy = txPhy,
                     rxPhy = rxPhy,
@@ -77,7 +77,7 @@ class GattCallback : BluetoothGattCallback() {
     }
 
     override fun onDescriptorWrite(gatt: BluetoothGatt?, descriptor: BluetoothGattDescriptor?, status: Int) {
-        Supervisor.ping(InformationContainer(informationElement = DescriptorResult(gatt = gatt, descriptor = descriptor, status = status)))
+        Supervisor.ping(InformationContainer(data = DescriptorResult(gatt = gatt, descriptor = descriptor, status = status)))
     }
 
     /**
@@ -85,7 +85,7 @@ class GattCallback : BluetoothGattCallback() {
      * a later notification may overwrite.
      */
     override fun onCharacteristicChanged(gatt: BluetoothGatt?, characteristic: BluetoothGattCharacteristic?) {
-        Supervisor.ping(InformationContainer(informationElement = CharacteristicChangedResult(gatt = gatt, characteristic = characteristic)))
+        Supervisor.ping(InformationContainer(data = CharacteristicChangedResult(gatt = gatt, characteristic = characteristic)))
     }
 
 
@@ -94,7 +94,7 @@ class GattCallback : BluetoothGattCallback() {
      */
     override fun onMtuChanged(gatt: BluetoothGatt?, mtu: Int, status: Int) {
         super.onMtuChanged(gatt, mtu, status)
-        Supervisor.ping(InformationContainer(informationElement = MTUChangedResult(gatt = gatt, mtu = mtu, status = status)))
+        Supervisor.ping(InformationContainer(data = MTUChangedResult(gatt = gatt, mtu = mtu, status = status)))
     }
 
 }

@@ -37,6 +37,7 @@ class GattValueHelper {
             // Throws NumberFormatException when the string form is not a decimal integer.
             REQUEST_TYPE.INTEGER -> return GattValue(value.toString().toInt())
             REQUEST_TYPE.BYTE_ARRAY -> return GattValue(value)
+            else -> {}
         }
         return GattValue(value)
     }
@@ -122,6 +123,7 @@ class GattValueHelper {
                 syncResponse.syncStates.add(syncState)
                 return syncResponse
             }
+            else -> {}
         }
         // A null type, or one with no branch above, is read as a string.
         return GattValue(ByteMapper.bytesToString(value))

@@ -24,7 +24,7 @@ object ScanNotification {
      * Rendezvous channel: a sender suspends until the consumer loop takes the action, so scan
      * events are handled one at a time in send order.
      */
-    private val scanResultChannel = Channel<Action>()
+    internal val scanResultChannel = Channel<Action>()
     /**
      * One-shot: cleared after the first ScanStatusResult it receives, so a caller must set it
      * again before each scan it wants reported.

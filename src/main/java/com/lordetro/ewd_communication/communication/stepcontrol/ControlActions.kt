@@ -9,9 +9,9 @@ import com.lordetro.ewd_communication.model.InformationContainer
  * parameters default to an InformationContainer with state SUCCESS.
  */
 interface ControlActions {
-    fun next(workflow: Workflow, data: InformationContainer = InformationContainer(state = StatusCode.SUCCESS))
-    fun end(workflow: Workflow, data: InformationContainer = InformationContainer(state = StatusCode.SUCCESS))
-    fun control(baseWorkflow: Workflow, data: InformationContainer = InformationContainer(state = StatusCode.SUCCESS))
+    fun next(workflow: Workflow, data: InformationContainer = InformationContainer(statusCode = StatusCode.SUCCESS))
+    fun end(workflow: Workflow, data: InformationContainer = InformationContainer(statusCode = StatusCode.SUCCESS))
+    fun control(baseWorkflow: Workflow, data: InformationContainer = InformationContainer(statusCode = StatusCode.SUCCESS))
     /**
      * Takes no data, so any reset is driven by an empty InformationContainer.
      */

@@ -8,7 +8,7 @@ import com.lordetro.ewd_communication.model.InformationContainer
 /**
  * Drives workflows by reading the stepState of each entry in workflowStepList.
  */
-class StepController(val motherWorkflow: Workflow) : ControlActions {
+class StepController(val motherWorkflow: Workflow?) : ControlActions {
 
     /**
      * Start the next step of a Workflow. This happens by selecting the first step with the state

@@ -23,7 +23,7 @@ import kotlin.math.min
  * Workflow to update the firmware of a device connected in DFU mode
  */
 class FirmwareUpdateOnDFUConnectedDevice(
-    private val motherWorkflow: Workflow,
+    override val motherWorkflow: Workflow,
     dfuControlCharacteristic: String,
     dfuDataCharacteristic: String,
     fwFileData: ByteArray,
@@ -152,9 +152,6 @@ class FirmwareUpdateOnDFUConnectedDevice(
 
     }
 
-    override fun getMotherWorkflow(): Workflow {
-        return motherWorkflow
-    }
 
     // step 1, divide file
 

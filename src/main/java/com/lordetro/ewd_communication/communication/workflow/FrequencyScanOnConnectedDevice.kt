@@ -22,14 +22,11 @@ import kotlinx.serialization.json.Json
  * Workflow to execute a frequency scan
  */
 class FrequencyScanOnConnectedDevice(
-    private val motherWorkflow: Workflow,
+    override val motherWorkflow: Workflow,
     fscCharacteristic: String,
     fsdCharacteristic: String,
     scanRequirements: String
 ) : ActionWorkflow(motherWorkflow) {
-    override fun getMotherWorkflow(): Workflow {
-        return motherWorkflow
-    }
 
     init {
 
@@ -224,7 +221,7 @@ class FrequencyScanOnConnectedDevice(
 
         //As responses may repeat themselves, only the distinct GATT responses are looked at.
         //The value read after a control response is the payload belonging to it.
-        getResults().filter {
+        results.filter {
             // Both payload lookups below index into this same filtered, distinct list, so it must
             // stay the same for index + 1 to hit the value read next.
             it.data is GattResponse
@@ -241,10 +238,10 @@ class FrequencyScanOnConnectedDevice(
                                 scanSuccess =
                                     ((result.data as GattResponse).value as ControlCharacteristicResponse).response
                                 //get send response payload
-                                if (getResults().filter {
+                                if (results.filter {
                                         it.data is GattResponse
                                     }.distinct().size > index + 1) {
-                                    (getResults().filter {
+                                    (results.filter {
                                         it.data is GattResponse
                                     }.distinct()[index+1]).data.let {
                                         // A next entry that is not a GattValue is ignored and the
@@ -259,10 +256,10 @@ class FrequencyScanOnConnectedDevice(
                             // Opcode 8 (abort scan): the value read after it becomes the scan
                             // results.
                             8 -> {
-                                if (getResults().filter {
+                                if (results.filter {
                                         it.data is GattResponse
                                     }.distinct().size > index + 1) {
-                                    (getResults().filter {
+                                    (results.filter {
                                         it.data is GattResponse
                                     }.distinct()[index+1]).data.let {
                                         //take the read results of the scan

@@ -10,7 +10,7 @@ import com.lordetro.ewd_communication.communication.workflow.setalias.ActionSetA
  * Workflow to read the GAP device name and set the alias
  */
 class ReadGAPNameAndSetAlias(
-    private val motherWorkflow: Workflow
+    override val motherWorkflow: Workflow
 ) : ActionWorkflow(motherWorkflow) {
 
     /**
@@ -35,10 +35,4 @@ class ReadGAPNameAndSetAlias(
     }
 
 
-    /**
-     * Returns the parent workflow given to the constructor.
-     */
-    override fun getMotherWorkflow(): Workflow {
-        return motherWorkflow
-    }
 }

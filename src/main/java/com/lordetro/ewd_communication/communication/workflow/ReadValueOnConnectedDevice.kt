@@ -11,7 +11,7 @@ class ReadValueOnConnectedDevice(
     override val motherWorkflow: Workflow,
     val characteristic: String,
     val typeOfResponse: REQUEST_TYPE,
-    andReturn: Boolean = true
+    optional: Boolean = true
     ) :
     ActionWorkflowWithTimeout(motherWorkflow) {
 
@@ -21,7 +21,7 @@ class ReadValueOnConnectedDevice(
      */
     init {
         workflowStepList += ActionRead(this, characteristic)
-        workflowStepList += ReceiveRead(this, characteristic, typeOfResponse, andReturn)
+        workflowStepList += ReceiveRead(this, characteristic, typeOfResponse, optional)
     }
 
     override fun onFinish(data: InformationContainer) {

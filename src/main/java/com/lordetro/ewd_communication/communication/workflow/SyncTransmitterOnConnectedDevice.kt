@@ -22,7 +22,7 @@ import kotlinx.serialization.json.Json
  * with sync state 2.
  */
 class SyncTransmitterOnConnectedDevice(
-    private val motherWorkflow: Workflow,
+    override val motherWorkflow: Workflow,
     syncCharacteristic: String,
     private val syncStateNotificationCharacteristic: String,
     syncRequirements: String,
@@ -102,9 +102,6 @@ class SyncTransmitterOnConnectedDevice(
         workflowStepList.add(RemoveNotification(this, syncStateNotificationCharacteristic))
     }
 
-    override fun getMotherWorkflow(): Workflow {
-        return this.motherWorkflow
-    }
 
     override fun onFinish(data: InformationContainer) {
         // Falls back to state 3 when no sync state was received

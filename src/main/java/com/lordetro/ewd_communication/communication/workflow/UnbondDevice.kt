@@ -15,7 +15,7 @@ import com.lordetro.ewd_communication.communication.workflow.clearbond.ReceiveRe
  * pauses briefly before finishing.
  */
 class UnbondDevice(
-    private val motherWorkflow: Workflow,
+    override val motherWorkflow: Workflow,
     deviceAddress: String? = null,
     device: BluetoothDevice? = null
 ) : ActionWorkflow(motherWorkflow), Disconnect {
@@ -32,7 +32,4 @@ class UnbondDevice(
         workflowStepList.add(WaitWorkflow(this, 200L))
     }
 
-    override fun getMotherWorkflow(): Workflow {
-        return this.motherWorkflow
-    }
 }

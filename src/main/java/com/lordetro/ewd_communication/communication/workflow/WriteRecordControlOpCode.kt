@@ -18,7 +18,7 @@ import com.lordetro.ewd_communication.model.response.GattResponse
  * data characteristic and reports the device response code.
  */
 class WriteRecordControlOpCode(
-    private val motherWorkflow: Workflow,
+    override val motherWorkflow: Workflow,
     recordControlDataCharacteristic: String,
     recordControlCharacteristic: String,
     private val recordControlOpCode: RecordControlOpCode,
@@ -44,13 +44,13 @@ class WriteRecordControlOpCode(
         )
 
         // The read comes after the opcode write so the data reflects the executed command;
-        // triggerSupervisor is false so only onFinish reports.
+        // optional is false so only onFinish reports.
         workflowStepList.add(
             ReadValueOnConnectedDevice(
                 this,
                 recordControlDataCharacteristic,
                 REQUEST_TYPE.INTEGER_ARRAY,
-                triggerSupervisor = false
+                optional = false
             )
         )
 
@@ -58,9 +58,6 @@ class WriteRecordControlOpCode(
         workflowStepList.add(RemoveNotification(this, recordControlCharacteristic))
     }
 
-    override fun getMotherWorkflow(): Workflow {
-        return this.motherWorkflow
-    }
 
     override fun onFinish(data: InformationContainer) {
 

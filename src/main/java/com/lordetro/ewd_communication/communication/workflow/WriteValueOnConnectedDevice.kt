@@ -13,12 +13,12 @@ import com.lordetro.ewd_communication.model.response.GattValue
  * the timeout of the base class.
  */
 class WriteValueOnConnectedDevice(
-    private val motherWorkflow: Workflow,
-    val characteristic: String,
+    override val motherWorkflow: Workflow,
+    val characteristicUUID: String,
     val value: Any,
-    typeOfWriteValue: REQUEST_TYPE,
-    typeOfResponse: REQUEST_TYPE,
-    val response: Boolean = true,
+    requestType: REQUEST_TYPE,
+    peerRequestType: REQUEST_TYPE,
+    val withResponse: Boolean = true,
     returnWrittenValue: Boolean = false
 ) : ActionWorkflowWithTimeout(motherWorkflow) {
 
@@ -28,24 +28,20 @@ class WriteValueOnConnectedDevice(
         // Computed before the steps are added, so a conversion failure aborts construction instead
         // of a running workflow.
         val expectedGattValue: GattValue =
-            gattValueHelper.getExpectedGattValue(value, typeOfResponse)
+            gattValueHelper.getExpectedGattValue(value, peerRequestType)
 
         // Execute Action
-        workflowStepList.add(ActionWrite(this, characteristic, value, typeOfWriteValue, response))
+        workflowStepList.add(ActionWrite(this, characteristicUUID, value, requestType, withResponse))
         // Must follow ActionWrite: it compares the written characteristic against the expected
         // value derived from typeOfResponse.
         workflowStepList.add(
             ReceiveWritten(
                 this,
-                characteristic,
+                characteristicUUID,
                 expectedGattValue,
-                typeOfResponse,
+                peerRequestType,
                 returnWrittenValue
             )
         )
-    }
-
-    override fun getMotherWorkflow(): Workflow {
-        return this.motherWorkflow
     }
 }

@@ -26,7 +26,7 @@ abstract class BaseWorkflow(
     /**
      * List of all other workflow steps
      */
-    override val workflowStepList: List<Workflow> = arrayListOf()
+    override val workflowStepList: MutableList<Workflow> = arrayListOf()
 
     /**
      * Keeps the current workflow state

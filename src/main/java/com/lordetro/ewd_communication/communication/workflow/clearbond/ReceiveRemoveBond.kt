@@ -15,12 +15,12 @@ class ReceiveRemoveBond(override val motherWorkflow: BaseWorkflow) : ResultWorkf
     }
 
     /**
-     * Only responses whose checked data is false are acted on; anything else, including a null
-     * checker result, is ignored and the step keeps waiting.
+     * Only responses whose checked data is true (the bond went from bonded to none) are acted on;
+     * anything else, including a null checker result, is ignored and the step keeps waiting.
      */
     override fun onExecute(data: InformationContainer) {
         val checked = checker?.check(data)
-        if(checked?.checkedResponse?.data == false) {
+        if(checked?.checkedResponse?.data == true) {
             when (checked.checkedResponse!!.statusCode) {
                 StatusCode.SUCCESS -> {
                     LogHelper.logWorkflowMessage(this, "BOND REMOVED")

@@ -41,17 +41,17 @@ class TransferFile(
     private fun nextBlock() {
 
         workflowStepList.clear()
-        workflowStepList.add(WriteValueOnConnectedDevice(this, dfuControlCharacteristic, 2, typeOfWriteValue = REQUEST_TYPE.INTEGER, typeOfResponse = REQUEST_TYPE.INTEGER))
+        workflowStepList.add(WriteValueOnConnectedDevice(this, dfuControlCharacteristic, 2, requestType = REQUEST_TYPE.INTEGER, peerRequestType = REQUEST_TYPE.INTEGER))
         // Throws if currentBlockNumber is not a valid index, so the list must hold at least
         // numberOfBlocks entries.
         firmwareUpdateBlockList[currentBlockNumber.toInt()].listFWUpdatePackets.forEach {
-            workflowStepList.add(WaitWorkflow(motherWorkflow = this, durationInMillis = 50))
+            workflowStepList.add(WaitWorkflow(motherWorkflow = this, waitFor = 50))
             workflowStepList.add(WriteValueOnConnectedDevice(this, dfuDataCharacteristic, it.data, REQUEST_TYPE.BYTE_ARRAY, REQUEST_TYPE.BYTE_ARRAY, false))
         }
         workflowStepList.add(
                 // Firmware Update Control characteristic for each Block
                 AsynchronousWaitForValue(this, dfuControlCharacteristic, FWUControlCharacteristicResponse(4096, 2, currentBlockNumber, 1),
-                        typeOfWriteValue = REQUEST_TYPE.OPCODE_FWU)
+                        typeOfResponse = REQUEST_TYPE.OPCODE_FWU)
         )
     }
 

@@ -12,7 +12,7 @@ import com.lordetro.ewd_communication.model.response.MTUSizeResponse
 class ReceiveRequestedMTUSize(override val motherWorkflow: BaseWorkflow) : ResultWorkflow(motherWorkflow) {
 
     init {
-        setChecker(MTUChangedResultChecker())
+        checker = MTUChangedResultChecker()
     }
 
     /**

@@ -28,7 +28,7 @@ class Phy (override val motherWorkflow: BaseWorkflow) : ActionWorkflowWithTimeou
             if (checkedData?.checkedResponse?.data == true){
                 // when(true) has just one branch, and its condition repeats the checks already
                 // made above.
-                when (true){
+                when {
                     checkedData.origData.data is TimeoutResult && checkedData.checkedResponse?.data == true -> {
                         LogHelper.errorWorkflowMessage(this, "${javaClass.simpleName} - TimeoutResult - ${checkedData.checkedResponse}")
                         LogHelper.logWorkflowMessage(this, "PHY UPDATE SKIPPED")

@@ -53,13 +53,13 @@ class ReceiveWritten(
                 // retry: reset the mother workflow and let the supervisor continue
                 StatusCode.RETRY -> {
                     LogHelper.errorWorkflowMessage(this, "${check.checkedResponse?.statusCode} -${check.checkedResponse}")
-                    motherWorkflow.reset()
+                    motherWorkflow.reset(motherWorkflow)
                     Supervisor.ping()
                 }
                 // GATT connection error: reset the mother workflow and let the supervisor continue
                 StatusCode.CONNECTION_GATT_ERROR -> {
                     LogHelper.errorWorkflowMessage(this, "${check.checkedResponse?.statusCode} -${check.checkedResponse}")
-                    motherWorkflow.reset()
+                    motherWorkflow.reset(motherWorkflow)
                     Supervisor.ping()
                 }
                 // default algorithm error for unknown errors

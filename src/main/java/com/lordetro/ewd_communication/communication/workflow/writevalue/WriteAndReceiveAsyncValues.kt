@@ -12,7 +12,7 @@ import com.lordetro.ewd_communication.communication.workflow.read.AsynchronousWa
  * Results of this workflow are not passed on to the mother workflow. If this is needed, use WriteCollectAndReceiveAsyncValues().
  */
 class WriteAndReceiveAsyncValues(
-    private val motherWorkflow: Workflow,
+    override val motherWorkflow: Workflow,
     characteristicToWrite : String,
     valueToWrite : Any,
     typeOfWriteValue : REQUEST_TYPE,
@@ -33,10 +33,4 @@ class WriteAndReceiveAsyncValues(
         workflowStepList.add(AsynchronousWaitForValue(this,characteristicToReceive,valueToReceive,typeOfResponse))
     }
 
-    /**
-     * Returns the same workflow that was handed to ActionWorkflow's constructor.
-     */
-    override fun getMotherWorkflow() : Workflow? {
-        return motherWorkflow
-    }
 }

@@ -12,7 +12,7 @@ import com.lordetro.ewd_communication.model.InformationContainer
  * collected while waiting for the receive value. On finish, the collected results are added to the mother workflow.
  */
 class WriteCollectAndReceiveAsyncValues(
-    private val motherWorkflow: Workflow,
+    override val motherWorkflow: Workflow,
     characteristicToWrite : String,
     valueToWrite : Any,
     typeOfWriteValue : REQUEST_TYPE,
@@ -31,9 +31,6 @@ class WriteCollectAndReceiveAsyncValues(
         workflowStepList.add(AsynchronousCollectWaitForValue(this,characteristicToReceive,valueToReceive,typeOfResponse,characteristicToCollect,typeOfCollect))
     }
 
-    override fun getMotherWorkflow() : Workflow? {
-        return motherWorkflow
-    }
 
     /**
      * The results are copied before super.onFinish(data) runs, so the mother workflow already

@@ -1,4 +1,4 @@
-package de.zenririo.sennheiser.winapp.bleplugin.model.advertisement
+package com.lordetro.ewd_communication.model.advertisement
 
 import android.bluetooth.BluetoothDevice
 

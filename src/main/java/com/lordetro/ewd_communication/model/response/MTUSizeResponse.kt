@@ -1,0 +1,3 @@
+package com.lordetro.ewd_communication.model.response
+
+data class MTUSizeResponse(val value: Int)
