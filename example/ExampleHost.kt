@@ -3,10 +3,20 @@
 // every reply and every event. Run it with the command the README gives.
 package example
 
+import android.app.Activity
+import android.bluetooth.BluetoothAdapter
+import android.bluetooth.BluetoothDevice
+import android.bluetooth.BluetoothManager
+import android.content.Context
+import android.content.Intent
+import android.location.LocationManager
 import android.os.Environment
 import android.os.Looper
 import com.brimelin.disk_space_plus.DiskSpacePlusPlugin
+import com.lordetro.ewd_communication.EwdCommunicationPlugin
+import devicestandin.DeviceStandIn
 import io.flutter.embedding.engine.FlutterEngine
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import java.io.File
@@ -14,19 +24,30 @@ import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowStatFs
 import java.time.Duration
+import java.util.UUID
 
 @RunWith(RobolectricTestRunner::class)
 class ExampleHost {
-    private val engine = FlutterEngine(RuntimeEnvironment.getApplication())
+    private val context = RuntimeEnvironment.getApplication()
+    private val engine = FlutterEngine(context)
+    private val devices = mutableMapOf<String, DeviceStandIn>()
 
     @Test
     fun run() {
         DiskSpacePlusPlugin().onAttachedToEngine(engine.pluginBinding)
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        EwdCommunicationPlugin().apply {
+            onAttachedToEngine(engine.pluginBinding)
+            onAttachedToActivity(object : ActivityPluginBinding {
+                override val activity = activity
+            })
+        }
         registerDiskStats(Environment.getExternalStorageDirectory().path)
         File(System.getProperty("session") ?: "example/session.txt").readLines().forEach(::step)
     }
@@ -41,6 +62,8 @@ class ExampleHost {
                 send(words[1], MethodCall("listen", null))
             }
             "wait" -> waitFor(words[1].toLong())
+            "broadcast" -> broadcast(line.trim().split(Regex("\\s+")).drop(1))
+            "device" -> device(line.trim().split(Regex("\\s+")).drop(1))
             else -> println("unknown session line: $line")
         }
     }
@@ -55,6 +78,57 @@ class ExampleHost {
         })
         shadowOf(Looper.getMainLooper()).idle()
     }
+
+    /** The system broadcasts Robolectric does not send by itself, with the state they tell of. */
+    private fun broadcast(words: List<String>) {
+        val on = words.getOrNull(1) == "on"
+        val intent = when (words[0]) {
+            "bluetooth" -> {
+                shadowOf((context.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter).setEnabled(on)
+                Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                    .putExtra(BluetoothAdapter.EXTRA_STATE, if (on) BluetoothAdapter.STATE_ON else BluetoothAdapter.STATE_OFF)
+            }
+            "location" -> {
+                shadowOf(context.getSystemService(Context.LOCATION_SERVICE) as LocationManager).setLocationEnabled(on)
+                Intent(LocationManager.PROVIDERS_CHANGED_ACTION)
+            }
+            "bond" -> {
+                val device = device(words[1]).device
+                val states = mapOf("none" to BluetoothDevice.BOND_NONE, "bonding" to BluetoothDevice.BOND_BONDING,
+                    "bonded" to BluetoothDevice.BOND_BONDED)
+                shadowOf(device).setBondState(states.getValue(words[2]))
+                Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, device)
+                    .putExtra(BluetoothDevice.EXTRA_BOND_STATE, states.getValue(words[2]))
+                    .putExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, states.getValue(words[3]))
+            }
+            else -> return println("unknown broadcast: $words")
+        }
+        context.sendBroadcast(intent)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun device(address: String) = devices.getOrPut(address) { DeviceStandIn(context, address) }
+
+    /** Scripts the device stand-in at an address (README.md lists the commands). */
+    private fun device(words: List<String>) {
+        val device = device(words[0])
+        when (words[1]) {
+            "advertise" -> device.advertise(words[2], hex(words[3]))
+            "characteristic" -> device.characteristic(uuid(words[2]), uuid(words[3]), words.getOrNull(4)?.let(::hex))
+            "after-write" -> device.afterWrite(DeviceStandIn.Rule(uuid(words[2]), words[3].takeIf { it != "*" }?.let(::hex),
+                words.getOrNull(5)?.let(::uuid), words.getOrNull(6)?.let(::hex)))
+            "drop" -> device.drop()
+            "silent" -> device.silent = true
+            "connection-status" -> device.connectionStatuses += words.drop(2).map { it.toInt() }
+            else -> println("unknown device command: $words")
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun uuid(text: String): UUID =
+        UUID.fromString(if (text.length == 4) "0000$text-0000-1000-8000-00805f9b34fb" else text)
+
+    private fun hex(text: String) = text.chunked(2).map { it.toInt(16).toByte() }.toByteArray()
 
     /** Time passes for real (the workflows' timers) and on the main looper (Robolectric's clock). */
     private fun waitFor(millis: Long) {

@@ -97,7 +97,7 @@ object BLEService {
                 Log.e(TAG, "Scan failed with status $errorCode")
             }
         }
-        val filters = listOf(ScanFilter.Builder().setManufacturerData(MANUFACTURER_ID, null).build())
+        val filters = listOf(ScanFilter.Builder().setManufacturerData(MANUFACTURER_ID, byteArrayOf()).build())
         val settings = ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY).build()
         scanCallback = callback
         scanner.startScan(filters, settings, callback)
