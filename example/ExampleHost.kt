@@ -31,15 +31,24 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowStatFs
 import java.time.Duration
 import java.util.UUID
+import java.util.concurrent.CopyOnWriteArrayList
 
 @RunWith(RobolectricTestRunner::class)
 class ExampleHost {
     private val context = RuntimeEnvironment.getApplication()
     private val engine = FlutterEngine(context)
     private val devices = mutableMapOf<String, DeviceStandIn>()
+    /** Every line printed so far. */
+    val printed: MutableList<String> = CopyOnWriteArrayList()
 
     @Test
     fun run() {
+        attach()
+        File(System.getProperty("session") ?: "example/session.txt").readLines().forEach(::step)
+    }
+
+    /** What Flutter does when the app starts: attaches each plugin, then gives it the activity. */
+    fun attach() {
         DiskSpacePlusPlugin().onAttachedToEngine(engine.pluginBinding)
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         EwdCommunicationPlugin().apply {
@@ -49,32 +58,38 @@ class ExampleHost {
             })
         }
         registerDiskStats(Environment.getExternalStorageDirectory().path)
-        File(System.getProperty("session") ?: "example/session.txt").readLines().forEach(::step)
     }
 
-    private fun step(line: String) {
+    private fun print(line: String) {
+        printed += line
+        println(line)
+    }
+
+    fun step(line: String) {
         val words = line.trim().split(Regex("\\s+"), limit = 4)
         when (words[0]) {
             "", "#" -> {}
             "call" -> call(words[1], words[2], words.getOrNull(3)?.let { toKotlin(JSONObject(it)) })
             "listen" -> engine.dartMessenger.run {
-                setMessageHandler(words[1]) { event, _ -> println("event ${words[1]}: ${(event as List<*>)[0]}") }
+                setMessageHandler(words[1]) { event, _ -> print("event ${words[1]}: ${(event as List<*>)[0]}") }
                 send(words[1], MethodCall("listen", null))
             }
             "wait" -> waitFor(words[1].toLong())
+            "file" -> File(context.filesDir.parent, "app_flutter/" + words[1]).apply { parentFile?.mkdirs() }
+                .writeBytes(ByteArray(words[2].toInt()) { it.toByte() })
             "broadcast" -> broadcast(line.trim().split(Regex("\\s+")).drop(1))
             "device" -> device(line.trim().split(Regex("\\s+")).drop(1))
-            else -> println("unknown session line: $line")
+            else -> print("unknown session line: $line")
         }
     }
 
     private fun call(channel: String, method: String, arguments: Any?) {
         ((arguments as? Map<*, *>)?.get("path") as? String)?.let(::registerDiskStats)
         MethodChannel(engine.dartMessenger, channel).invokeMethod(method, arguments, object : MethodChannel.Result {
-            override fun success(result: Any?) = println("reply $channel $method: success $result")
+            override fun success(result: Any?) = print("reply $channel $method: success $result")
             override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) =
-                println("reply $channel $method: error $errorCode $errorMessage")
-            override fun notImplemented() = println("reply $channel $method: not implemented")
+                print("reply $channel $method: error $errorCode $errorMessage")
+            override fun notImplemented() = print("reply $channel $method: not implemented")
         })
         shadowOf(Looper.getMainLooper()).idle()
     }
@@ -101,13 +116,13 @@ class ExampleHost {
                     .putExtra(BluetoothDevice.EXTRA_BOND_STATE, states.getValue(words[2]))
                     .putExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, states.getValue(words[3]))
             }
-            else -> return println("unknown broadcast: $words")
+            else -> return print("unknown broadcast: $words")
         }
         context.sendBroadcast(intent)
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    private fun device(address: String) = devices.getOrPut(address) { DeviceStandIn(context, address) }
+    fun device(address: String) = devices.getOrPut(address) { DeviceStandIn(context, address) }
 
     /** Scripts the device stand-in at an address (README.md lists the commands). */
     private fun device(words: List<String>) {
@@ -115,12 +130,13 @@ class ExampleHost {
         when (words[1]) {
             "advertise" -> device.advertise(words[2], hex(words[3]))
             "characteristic" -> device.characteristic(uuid(words[2]), uuid(words[3]), words.getOrNull(4)?.let(::hex))
-            "after-write" -> device.afterWrite(DeviceStandIn.Rule(uuid(words[2]), words[3].takeIf { it != "*" }?.let(::hex),
-                words.getOrNull(5)?.let(::uuid), words.getOrNull(6)?.let(::hex)))
+            "after-write", "after-read", "after-write-once", "after-read-once" -> device.rule(DeviceStandIn.Rule(uuid(words[2]),
+                words[3].takeIf { it != "*" }?.let(::hex), words.getOrNull(4)?.takeIf { it != "drop" }?.let(::uuid),
+                words.getOrNull(5)?.let(::hex), words[1].startsWith("after-read"), words[1].endsWith("-once")))
             "drop" -> device.drop()
             "silent" -> device.silent = true
             "connection-status" -> device.connectionStatuses += words.drop(2).map { it.toInt() }
-            else -> println("unknown device command: $words")
+            else -> print("unknown device command: $words")
         }
         shadowOf(Looper.getMainLooper()).idle()
     }
@@ -131,7 +147,7 @@ class ExampleHost {
     private fun hex(text: String) = text.chunked(2).map { it.toInt(16).toByte() }.toByteArray()
 
     /** Time passes for real (the workflows' timers) and on the main looper (Robolectric's clock). */
-    private fun waitFor(millis: Long) {
+    fun waitFor(millis: Long) {
         val end = System.currentTimeMillis() + millis
         while (System.currentTimeMillis() < end) {
             Thread.sleep(10)

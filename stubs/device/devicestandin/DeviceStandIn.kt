@@ -20,13 +20,19 @@ import android.bluetooth.le.ScanSettings
 import android.content.Context
 import android.os.SystemClock
 import java.util.UUID
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 import org.robolectric.Shadows.shadowOf
 
 class DeviceStandIn(private val context: Context, val address: String) {
-    /** What the device does after the program writes [value] (null: any value) to [written]. */
-    class Rule(val written: UUID, val value: ByteArray?, val target: UUID?, val targetValue: ByteArray?)
+    /**
+     * What the device does after the program writes (or reads, [onRead]) [value] (null: any value)
+     * on [trigger]: [target] takes [targetValue] and notifies it, or a null target drops the link.
+     * A rule [once] is used up by the first operation it answers, in the order rules were given.
+     */
+    class Rule(val trigger: UUID, val value: ByteArray?, val target: UUID?, val targetValue: ByteArray?,
+               val onRead: Boolean = false, val once: Boolean = false)
 
     private val adapter: BluetoothAdapter = (context.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter
     val device: BluetoothDevice = adapter.getRemoteDevice(address)
@@ -39,6 +45,8 @@ class DeviceStandIn(private val context: Context, val address: String) {
 
     /** Status of each coming connection attempt, in turn; once used up, attempts succeed. */
     val connectionStatuses = mutableListOf<Int>()
+    /** Each write the device has answered: the characteristic and the bytes. */
+    val writes: MutableList<Pair<UUID, ByteArray>> = CopyOnWriteArrayList()
     /** A silent device hears nothing: no connection, no answer. */
     var silent = false
 
@@ -74,8 +82,7 @@ class DeviceStandIn(private val context: Context, val address: String) {
         gattService.addCharacteristic(characteristic)
     }
 
-    /** After a write to [written], [target] takes [targetValue] and notifies it; a null target drops the link. */
-    fun afterWrite(rule: Rule) {
+    fun rule(rule: Rule) {
         rules += rule
     }
 
@@ -138,20 +145,25 @@ class DeviceStandIn(private val context: Context, val address: String) {
         }
 
         override fun onCharacteristicRead(gatt: BluetoothGatt, characteristic: BluetoothGattCharacteristic, value: ByteArray, status: Int) =
-            answer { onCharacteristicRead(gatt, characteristic, value, status) }
+            answer { onCharacteristicRead(gatt, characteristic, value, status); react(gatt, characteristic.uuid, value, true) }
 
         @Suppress("DEPRECATION")
         override fun onCharacteristicWrite(gatt: BluetoothGatt, characteristic: BluetoothGattCharacteristic, status: Int) {
             val written = characteristic.value
-            answer {
-                onCharacteristicWrite(gatt, characteristic, status)
-                for (rule in rules.filter { it.written == characteristic.uuid && (it.value == null || it.value.contentEquals(written)) }) {
-                    val target = rule.target?.let { uuid -> gatt.services.firstNotNullOfOrNull { it.getCharacteristic(uuid) } }
-                    if (target == null) drop()
-                    else answer {
-                        target.value = rule.targetValue
-                        if (target.uuid in notifying) onCharacteristicChanged(gatt, target, rule.targetValue!!)
-                    }
+            answer { writes += characteristic.uuid to written; onCharacteristicWrite(gatt, characteristic, status); react(gatt, characteristic.uuid, written, false) }
+        }
+
+        @Suppress("DEPRECATION")
+        private fun react(gatt: BluetoothGatt, uuid: UUID, value: ByteArray, onRead: Boolean) {
+            val matching = rules.filter { it.onRead == onRead && it.trigger == uuid && (it.value == null || it.value.contentEquals(value)) }
+            val fired = matching.filter { !it.once } + listOfNotNull(matching.firstOrNull { it.once })
+            rules -= fired.filter { it.once }.toSet()
+            for (rule in fired) {
+                val target = rule.target?.let { target -> gatt.services.firstNotNullOfOrNull { it.getCharacteristic(target) } }
+                if (target == null) drop()
+                else answer {
+                    target.value = rule.targetValue
+                    if (target.uuid in notifying) onCharacteristicChanged(gatt, target, rule.targetValue!!)
                 }
             }
         }
