@@ -33,7 +33,7 @@ class WriteValueOnConnectedDevice(
         // Execute Action
         workflowStepList.add(ActionWrite(this, characteristicUUID, value, requestType, withResponse))
         // Must follow ActionWrite: it compares the written characteristic against the expected
-        // value derived from typeOfResponse.
+        // value derived from peerRequestType.
         workflowStepList.add(
             ReceiveWritten(
                 this,

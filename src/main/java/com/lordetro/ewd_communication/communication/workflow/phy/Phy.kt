@@ -26,7 +26,7 @@ class Phy (override val motherWorkflow: BaseWorkflow) : ActionWorkflowWithTimeou
         if(data.data is TimeoutResult){
             val checkedData = checker?.check(data)
             if (checkedData?.checkedResponse?.data == true){
-                // when(true) has just one branch, and its condition repeats the checks already
+                // This when has just one branch, and its condition repeats the checks already
                 // made above.
                 when {
                     checkedData.origData.data is TimeoutResult && checkedData.checkedResponse?.data == true -> {
