@@ -54,11 +54,15 @@ class DeviceStandIn(private val context: Context, val address: String) {
         shadowOf(device).setGattConnectionInterceptor { newGatt -> onConnect(newGatt) }
     }
 
-    /** Sends one advertisement: flags, manufacturer data for company 1172, complete local name. */
+    /**
+     * Sends one advertisement: flags, manufacturer data for company 1172, complete local name,
+     * padded with zeros to 62 bytes as Android delivers advertising data and scan response.
+     */
     fun advertise(name: String, payload: ByteArray) {
         val manufacturer = byteArrayOf((payload.size + 3).toByte(), 0xFF.toByte(), 0x94.toByte(), 0x04) + payload
         val nameBytes = name.toByteArray()
-        val record = byteArrayOf(2, 1, 6) + manufacturer + byteArrayOf((nameBytes.size + 1).toByte(), 9) + nameBytes
+        var record = byteArrayOf(2, 1, 6) + manufacturer + byteArrayOf((nameBytes.size + 1).toByte(), 9) + nameBytes
+        if (record.size < 62) record += ByteArray(62 - record.size)
         val result = ScanResult(device, 1, BluetoothDevice.PHY_LE_1M, ScanResult.PHY_UNUSED, ScanResult.SID_NOT_PRESENT,
             ScanResult.TX_POWER_NOT_PRESENT, -50, 0, ScanRecord.parseFromBytes(record), SystemClock.elapsedRealtimeNanos())
         val scanner = adapter.bluetoothLeScanner ?: return

@@ -40,7 +40,7 @@ abstract class Hosted {
     /** Starts a scan and lets the device advertise a frame of the given payload type. */
     protected fun heard(address: String, payloadType: Int, name: String = "EWD-$payloadType") {
         call("startScanning")
-        device(address, "advertise $name 01%02x05%s".format(payloadType, "00".repeat(41)))
+        device(address, "advertise $name 01%02x05%s".format(payloadType, "00".repeat(21)))
         host.waitFor(100)
     }
 

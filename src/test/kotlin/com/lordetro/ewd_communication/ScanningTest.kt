@@ -16,7 +16,7 @@ class ScanningTest : Hosted() {
         assertEquals("success {success=true, methodResult=true}", call("startScanning"))
         // Payload types: 2 bonding, 3 monitoring, 1 sync, 6 DFU, 7 TxConnect, 8 TxLiveView.
         listOf(2, 3, 1, 6, 7, 8).forEachIndexed { i, type ->
-            device("00:11:22:33:55:0$i", "advertise EWD-T$type 01%02x%02x%s".format(type, 10 + i, "00".repeat(41)))
+            device("00:11:22:33:55:0$i", "advertise EWD-T$type 01%02x%02x%s".format(type, 10 + i, "00".repeat(21)))
         }
         host.waitFor(200)
         channels.forEachIndexed { i, channel ->
@@ -46,8 +46,8 @@ class ScanningTest : Hosted() {
     fun aRepeatFromOneAddressReplacesItsEntry() {
         host.step("listen bonding_advertisement_channel")
         heard("00:11:22:33:55:20", 2)
-        device("00:11:22:33:55:21", "advertise EWD-OTHER 010207${"00".repeat(41)}")
-        device("00:11:22:33:55:20", "advertise EWD-NEW 010209${"00".repeat(41)}")
+        device("00:11:22:33:55:21", "advertise EWD-OTHER 010207${"00".repeat(21)}")
+        device("00:11:22:33:55:20", "advertise EWD-NEW 010209${"00".repeat(21)}")
         host.waitFor(200)
         val list = lastList("bonding_advertisement_channel")
         // The lists outlive a test, so only this test's addresses are looked at.
@@ -63,7 +63,7 @@ class ScanningTest : Hosted() {
         heard("00:11:22:33:55:30", 6)
         assertEquals("success {success=true, methodResult=false}", call("stopScanning"))
         val heardBefore = events("dfu_advertisement_channel").size
-        device("00:11:22:33:55:31", "advertise EWD-DFU 010605${"00".repeat(41)}")
+        device("00:11:22:33:55:31", "advertise EWD-DFU 010605${"00".repeat(21)}")
         host.waitFor(200)
         assertEquals(1, heardBefore)
         assertEquals(heardBefore, events("dfu_advertisement_channel").size)
