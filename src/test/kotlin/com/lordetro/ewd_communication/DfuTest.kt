@@ -30,9 +30,9 @@ class DfuTest : Hosted() {
         assertEquals("success {success=true, methodResult=247}", connectOnDfu())
     }
 
-    private fun update(size: Int): String {
+    private fun update(size: Int, path: String = "fw/update.bin"): String {
         host.step("file fw/update.bin $size")
-        return call("performFirmwareUpdate", mapOf("fwFilePath" to "fw/update.bin", "dfuControlCharacteristicUUID" to uuid("dc01"),
+        return call("performFirmwareUpdate", mapOf("fwFilePath" to path, "dfuControlCharacteristicUUID" to uuid("dc01"),
             "dfuDataCharacteristicUUID" to uuid("dd01"), "mtuSize" to 247))
     }
 
@@ -59,6 +59,13 @@ class DfuTest : Hosted() {
         connectedInDfuMode(3)
         assertEquals(SUCCESS_FINISHED, update(10000))
         assertEquals(listOf("0.0", "50.0", "100.0"), events("firmware_update_progress_channel"))
+    }
+
+    @Test
+    fun aMissingFirmwareFileStartsNoUpdate() {
+        connectedInDfuMode(3)
+        assertEquals("not implemented", update(10000, "fw/missing.bin"))
+        assertEquals(SUCCESS_FINISHED, update(10000))
     }
 
     @Test

@@ -16,7 +16,12 @@ class FlutterEngine(private val applicationContext: Context) {
         override fun send(channel: String, message: Any?, callback: BinaryMessenger.BinaryReply?) {
             val handler = other.handlers[channel]
             if (handler == null) callback?.reply(null)
-            else handler.onMessage(message) { callback?.reply(it) }
+            else try {
+                handler.onMessage(message) { callback?.reply(it) }
+            } catch (e: Exception) {
+                // As the engine does: a handler's uncaught exception gets the empty reply.
+                callback?.reply(null)
+            }
         }
 
         override fun setMessageHandler(channel: String, handler: BinaryMessenger.BinaryMessageHandler?) {
