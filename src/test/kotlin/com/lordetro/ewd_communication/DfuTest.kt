@@ -73,6 +73,8 @@ class DfuTest : Hosted() {
         connectedInDfuMode(2)
         device(receiver, "after-write-once dd01 * drop")
         assertEquals("success {success=false, methodResult=0}", update(5000))
+        // The write in flight at the drop keeps its 1-s timer; let it run out before the next test's workflow.
+        host.waitFor(1100)
     }
 
     @Test
