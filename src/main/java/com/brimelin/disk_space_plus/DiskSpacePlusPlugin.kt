@@ -16,7 +16,8 @@ class DiskSpacePlusPlugin: FlutterPlugin {
     }
 
     override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {
-        // Drops only this reference; the handler set on the old channel is not cleared here.
+        // Clears the handler from the old channel's messenger before dropping the reference.
+        channel?.setMethodCallHandler(null)
         channel = null
     }
 

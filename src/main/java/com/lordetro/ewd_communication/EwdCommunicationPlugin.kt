@@ -62,6 +62,7 @@ class EwdCommunicationPlugin : FlutterPluginImpl() {
     private val _firmwareUpdateProgressStreamHandler = CustomStreamHandler();
     private val _bleStateStreamHandler = CustomStreamHandler();
     private val _locationStateStreamHandler = CustomStreamHandler();
+    private var scanRestartTimer: Timer? = null
 
     override fun onInit() {
         BLEService.initialize(context)
@@ -687,6 +688,7 @@ class EwdCommunicationPlugin : FlutterPluginImpl() {
      */
     fun bleStopScanner(): Boolean {
         BLEService.stopScan()
+        scanRestartTimer?.cancel()
         return false
     }
 
@@ -700,9 +702,10 @@ class EwdCommunicationPlugin : FlutterPluginImpl() {
         Log.d(TAG, "SCAN: Starting ...")
         scheduleScan()
         // The period is 1000 * 60 * 15 = 900000 ms, which is 15 minutes. The first restart comes
-        // one full period after this call, because the immediate scan above covers the start. Each
-        // call creates another Timer that keeps running, and stopScanning does not touch it.
-        Timer().schedule(object : TimerTask() {
+        // one full period after this call, because the immediate scan above covers the start. The
+        // Timer runs until stopScanning, or the next start, cancels it.
+        scanRestartTimer = Timer()
+        scanRestartTimer?.schedule(object : TimerTask() {
             override fun run() {
                 Log.d(TAG, "SCAN: Restarting ...")
                 scheduleScan()

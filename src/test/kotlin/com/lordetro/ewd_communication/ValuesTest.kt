@@ -4,6 +4,9 @@ import com.lordetro.ewd_communication.communication.GattValueHelper
 import com.lordetro.ewd_communication.communication.REQUEST_TYPE
 import com.lordetro.ewd_communication.communication.RecordControlOpCode
 import com.lordetro.ewd_communication.communication.RecordControlResponseCode
+import com.lordetro.ewd_communication.communication.StatusCode
+import com.lordetro.ewd_communication.communication.checker.action.NumberOfExecutionOnTimeoutChecker
+import com.lordetro.ewd_communication.communication.result.NumberOfExecutionResult
 import com.lordetro.ewd_communication.communication.result.CharacteristicResult
 import com.lordetro.ewd_communication.model.InformationContainer
 import com.lordetro.ewd_communication.model.response.ControlCharacteristicResponse
@@ -64,6 +67,16 @@ class ValuesTest : Hosted() {
         assertEquals("success {success=true, methodResult=RecordControlResponseCode.recordingIsStillRunning}",
             call("writeRecordControlOpCode", mapOf("recordDataCharacteristicUUID" to uuid("aa31"),
                 "recordControlPointCharacteristicUUID" to uuid("aa30"), "recordControlOpCode" to "RecordControlOpCode.stopRecord")))
+    }
+
+    @Test
+    fun anExecutionCountIsJudgedTrueAndTravelsInResultData() {
+        // Border 3: a count of 2 passes, 4 has run out of retries.
+        for ((count, status) in listOf(2 to StatusCode.SUCCESS, 4 to StatusCode.NUMBER_OF_EXECUTIONS_EXCEEDED)) {
+            val check = NumberOfExecutionOnTimeoutChecker(3).check(InformationContainer(data = NumberOfExecutionResult(count)))
+            assertEquals(InformationContainer(status, true), check.checkedResponse)
+            assertEquals(InformationContainer(status, count), check.resultData)
+        }
     }
 
     private fun decode(bytes: ByteArray, type: REQUEST_TYPE?): Any? {

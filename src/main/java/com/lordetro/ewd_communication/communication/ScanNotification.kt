@@ -36,8 +36,10 @@ object ScanNotification {
      */
     var advertisementProcessedCallback: ((Advertisement) -> Unit)? = null
     /**
-     * Set by the consumer coroutine and read from other threads without synchronization.
+     * Set by the consumer coroutine and read from other threads; volatile, so readers see the
+     * latest value.
      */
+    @Volatile
     var isScanning = false
 
     init {
@@ -55,8 +57,9 @@ object ScanNotification {
                     // unchanged.
                     if (callback != null) {
                         isScanning = action.success
-                        callback?.onComplete(action.success, action.error)
+                        val completed = callback
                         callback = null
+                        completed?.onComplete(action.success, action.error)
                     }
                 }
             }

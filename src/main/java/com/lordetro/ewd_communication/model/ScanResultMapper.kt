@@ -247,7 +247,7 @@ class ScanResultMapper {
                                 )
                                     ?.filter { it.toInt() != 0 }?.toByteArray()
                             ) else null,
-                            if (bleInterfaceVersion == 2 && bytes?.size == 62) ByteMapper.bytesToInt(bytes, manufacturerSpecificDataStart + 45, 1) else null,
+                            if (bleInterfaceVersion == 2 && bytes?.size == 62) ByteMapper.bytesToInt(bytes, manufacturerSpecificDataStart + 46, 1) else null,
                             if (bleInterfaceVersion == 2 && bytes?.size == 62) ByteMapper.bytesToIntArray(
                                 ByteMapper.copySlice(bytes, manufacturerSpecificDataStart + 28, 18),
                                 3
@@ -302,7 +302,7 @@ class ScanResultMapper {
                         if (bytes?.size == 62 && bleInterfaceVersion == 2) ByteMapper.bytesToInt(bytes, manufacturerSpecificDataStart + 32, 2) else null,
                         if (bytes?.size == 62 && bleInterfaceVersion == 2) ByteMapper.bytesToInt(bytes, manufacturerSpecificDataStart + 34, 2) else null,
                         if (bytes?.size == 62 && bleInterfaceVersion == 2) ByteMapper.bytesToInt(bytes, manufacturerSpecificDataStart + 36, 2) else null,
-                        if (bytes?.size == 62 && bleInterfaceVersion == 2) ByteMapper.bytesToInt(bytes, manufacturerSpecificDataStart + 37, 1) else null,
+                        if (bytes?.size == 62 && bleInterfaceVersion == 2) ByteMapper.bytesToInt(bytes, manufacturerSpecificDataStart + 38, 1) else null,
                         (if (bleInterfaceVersion != 2) null else ByteMapper.bytesToInt(bytes, manufacturerSpecificDataStart + 10, 1)) == 1,
                         if (bleInterfaceVersion != 2) null else ByteMapper.bytesToInt(bytes, manufacturerSpecificDataStart + 11, 1)
                     )

@@ -145,9 +145,9 @@ class ByteMapper {
          * Splits [b] into two parts. The amount of [b] to end up in each part is defined by [splitIndex].
          */
         fun splitByte(b: Byte, splitIndex: Int): List<Int> {
-            // The byte is sign-extended before shifting, so a negative byte gives a negative high
-            // part; e.g. 0x5A split at 4 gives [5, 10].
-            return listOf(b.toInt() shr splitIndex, b.toInt() and ((1 shl splitIndex) - 1))
+            // The byte is read unsigned, so both parts are non-negative; e.g. 0x5A split at 4 gives
+            // [5, 10].
+            return listOf((b.toInt() and 0xFF) shr splitIndex, b.toInt() and ((1 shl splitIndex) - 1))
         }
     }
 }

@@ -39,7 +39,7 @@ class FrequencyScanOnConnectedDevice(
             // Pads to at least 16 entries, e.g. 5 ignored frequencies get 11 zeros; with 16 or
             // more nothing is added.
             var minimumMissingEntries = 16 - ignoredFrequenciesList.size
-            val newValuesList = ArrayList<Int>(minimumMissingEntries)
+            val newValuesList = ArrayList<Int>(maxOf(minimumMissingEntries, 0))
             for (i in 0 until minimumMissingEntries){
                 newValuesList.add(0)
             }

@@ -80,7 +80,7 @@ data class EMMonitoringAdvertisement(
         jsonObj.put("rxAudioMute", rxAudioMute)
         jsonObj.put("rxEMMenuEditing", rxEMMenuEditing)
         jsonObj.put("rxFWCorrupt", rxFWCorrupt)
-        jsonObj.put("txLiveTxView", rxLiveTxView)
+        jsonObj.put("rxLiveTxView", rxLiveTxView)
         jsonObj.put("txDeviceId", txDeviceId)
         jsonObj.put("txCapsuleType", txCapsuleType)
         jsonObj.put("txRFPower", txRFPower)
@@ -148,7 +148,7 @@ data class EMMonitoringAdvertisement(
         if (customerUUID != other.customerUUID) return false
         if (carrierFrequency != other.carrierFrequency) return false
         if (channel != other.channel) return false
-        if (rxStatus != other.rxStatus) return false
+        if (!rxStatus.contentEquals(other.rxStatus)) return false
         if (rxMuteLock != other.rxMuteLock) return false
         if (rxKeyLock != other.rxKeyLock) return false
         if (rxRFLink != other.rxRFLink) return false
@@ -162,7 +162,7 @@ data class EMMonitoringAdvertisement(
         if (txRFPower != other.txRFPower) return false
         if (txBatteryLevel != other.txBatteryLevel) return false
         if (txBatteryRemainingTime != other.txBatteryRemainingTime) return false
-        if (txStatus != other.txStatus) return false
+        if (!txStatus.contentEquals(other.txStatus)) return false
         if (txPhantomPower != other.txPhantomPower) return false
         if (txLinkDensityMode != other.txLinkDensityMode) return false
         if (txBatteryType != other.txBatteryType) return false

@@ -196,8 +196,8 @@ data class EWDXMonitoringAdvertisement(
         if (customerUUID != other.customerUUID) return false
         if (linkIndex != other.linkIndex) return false
         if (carrierFrequency != other.carrierFrequency) return false
-        if (rxStatus1 != other.rxStatus1) return false
-        if (rxStatus2 != other.rxStatus2) return false
+        if (!rxStatus1.contentEquals(other.rxStatus1)) return false
+        if (!rxStatus2.contentEquals(other.rxStatus2)) return false
         if (rxMuteLock != other.rxMuteLock) return false
         if (rxKeyLock != other.rxKeyLock) return false
         if (rxRFLink != other.rxRFLink) return false
@@ -224,8 +224,8 @@ data class EWDXMonitoringAdvertisement(
         if (txCapsuleType != other.txCapsuleType) return false
         if (txBatteryLevel != other.txBatteryLevel) return false
         if (txBatteryRemainingTime != other.txBatteryRemainingTime) return false
-        if (txStatus1 != other.txStatus1) return false
-        if (txStatus2 != other.txStatus2) return false
+        if (!txStatus1.contentEquals(other.txStatus1)) return false
+        if (!txStatus2.contentEquals(other.txStatus2)) return false
         if (txPhantomPower != other.txPhantomPower) return false
         if (txLinkDensityMode != other.txLinkDensityMode) return false
         if (txBatteryType != other.txBatteryType) return false

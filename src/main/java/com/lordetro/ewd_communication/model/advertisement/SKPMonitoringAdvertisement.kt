@@ -124,7 +124,7 @@ data class SKPMonitoringAdvertisement(
                 "txCapsuleType='$txCapsuleType', " +
                 "txRFPower='$txRFPower', " +
                 "txBatteryLevel='$txBatteryLevel', " +
-                "txBatteryRemainingTime='$txBatteryRemainingTime', "
+                "txBatteryRemainingTime='$txBatteryRemainingTime')"
     }
 
     // This hand-written equals replaces the one generated for the data class, although it compares

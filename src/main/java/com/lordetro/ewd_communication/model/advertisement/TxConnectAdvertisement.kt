@@ -140,9 +140,8 @@ data class TxConnectAdvertisement(override val frameTimestamp: Long,
             .append(", lowCut='").append(lowCut).append("'")
             .append(", trim='").append(trim).append("'")
             .append(", cableEmulation='").append(cableEmulation).append("'")
-            .append(", ")
-        // The builder is returned as built. The text ends with the trailing separator appended on
-        // the line above.
+            .append(")")
+        // The builder is returned as built, closed by the parenthesis appended on the line above.
         return stringBuilder.toString()
     }
 

@@ -326,7 +326,7 @@ class BLECommunicationHandler(private val context: Context): BLERepository {
     override fun connectToReceiverOnBonding(address: String, characteristicRemoteAccess: String, callback: GattActionCallback, disconnectCallback: GattActionCallback) {
         // The device comes from the last snapshot, so an address not seen in the most recent
         // refresh is reported as DEVICE_NOT_AVAILABLE even if the scanner saw it moments ago.
-        val bleDevice = bondingAdvertisementProvidingList.find { it.device.address == address }?.device
+        val bleDevice = synchronized(bondingAdvertisementProvidingList) { bondingAdvertisementProvidingList.find { it.device.address == address }?.device }
         // An already bonded device is refused here instead of starting the bonding connect
         // workflow; the order matters because both branches require a non-null device.
         if(bleDevice != null && bleDevice.bondState == BluetoothDevice.BOND_BONDED){
@@ -341,7 +341,7 @@ class BLECommunicationHandler(private val context: Context): BLERepository {
     override fun connectToReceiverOnMonitoring(address: String, characteristicRemoteAccess: String, callback: GattActionCallback, disconnectCallback: GattActionCallback) {
         // Monitoring, syncing and TxConnect connects share ConnectOnAdvertisement and differ only
         // in which snapshot list the address is looked up in.
-        val bleDevice = monitorAdvertisementProvidingList.find { it.device.address == address }?.device
+        val bleDevice = synchronized(monitorAdvertisementProvidingList) { monitorAdvertisementProvidingList.find { it.device.address == address }?.device }
         if(bleDevice !=null){
             Supervisor.startNewWorkflow(ConnectOnAdvertisement(Supervisor, context, bleDevice, characteristicRemoteAccess), callback, disconnectCallback)
         }else{
@@ -370,7 +370,7 @@ class BLECommunicationHandler(private val context: Context): BLERepository {
     }
 
     override fun connectToTransmitterOnSyncing( address: String, characteristicRemoteAccess: String, callback: GattActionCallback, disconnectCallback: GattActionCallback) {
-        val bleDevice = syncingAdvertisementProvidingList.find { it.device.address == address }?.device
+        val bleDevice = synchronized(syncingAdvertisementProvidingList) { syncingAdvertisementProvidingList.find { it.device.address == address }?.device }
         if(bleDevice !=null){
             Supervisor.startNewWorkflow(ConnectOnAdvertisement(Supervisor, context, bleDevice, characteristicRemoteAccess), callback, disconnectCallback)
         }else{
@@ -380,7 +380,7 @@ class BLECommunicationHandler(private val context: Context): BLERepository {
 
     override fun connectToTransmitterOnTxConnect(address: String, characteristicRemoteAccess: String, callback: GattActionCallback, disconnectCallback: GattActionCallback) {
 
-        val bleDevice = txConnectAdvertisementProvidingList.find { it.device.address == address }?.device
+        val bleDevice = synchronized(txConnectAdvertisementProvidingList) { txConnectAdvertisementProvidingList.find { it.device.address == address }?.device }
         if(bleDevice !=null){
             Supervisor.startNewWorkflow(ConnectOnAdvertisement(Supervisor, context, bleDevice, characteristicRemoteAccess), callback, disconnectCallback)
         }else{
@@ -398,7 +398,7 @@ class BLECommunicationHandler(private val context: Context): BLERepository {
     }
 
     override fun connectOnDFU(address: String, characteristicRemoteAccess: String, callback: GattActionCallback, disconnectCallback: GattActionCallback) {
-        val bleDevice = dfuAdvertisementProvidingList.find { it.device.address == address }?.device
+        val bleDevice = synchronized(dfuAdvertisementProvidingList) { dfuAdvertisementProvidingList.find { it.device.address == address }?.device }
         if(bleDevice !=null){
             Supervisor.startNewWorkflow(ConnectOnDFUAdvertisement(Supervisor, context,
                 bleDevice, characteristicRemoteAccess), callback, disconnectCallback)

@@ -16,9 +16,9 @@ class NumberOfExecutionChecker(private val border: Int) : BaseChecker() {
         if (data?.data is NumberOfExecutionResult) {
             // The comparison is inclusive, so a count equal to border still passes.
             if ((data.data as NumberOfExecutionResult).timesOfExecution <= border) {
-                resultData = InformationContainer(data = true)
-                checkedResponse = InformationContainer(data =
+                resultData = InformationContainer(data =
                         (data.data as NumberOfExecutionResult).timesOfExecution)
+                checkedResponse = InformationContainer(data = true)
             } else {
                 // When the limit is passed, the count travels with the status code so the caller
                 // can report it.

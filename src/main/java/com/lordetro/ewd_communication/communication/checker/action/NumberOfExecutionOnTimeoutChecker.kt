@@ -19,11 +19,13 @@ class NumberOfExecutionOnTimeoutChecker(private val border: Int) : BaseChecker()
             val checker = NumberOfExecutionChecker(border)
             checker.check(data)
             checkedResponse = checker.checkedResponse
+            resultData = checker.resultData
             origData = checker.origData
         } else if (data?.data is TimeoutResult) {
             val checker = TimeoutChecker()
             checker.check(data)
             checkedResponse = checker.checkedResponse
+            resultData = checker.resultData
             origData = checker.origData
         } else {
             InformationContainer(data = false)

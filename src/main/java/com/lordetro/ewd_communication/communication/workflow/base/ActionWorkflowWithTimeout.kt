@@ -65,9 +65,8 @@ abstract class ActionWorkflowWithTimeout(
         if (isRunning) timerTask?.cancel()
         timerTask = object : TimerTask() {
             override fun run() {
-                // Runs on the Timer thread, not the caller's; this::class here names the anonymous
-                // TimerTask.
-                errorWorkflowMessage(this::class.java.simpleName, "TIMEOUT")
+                // Runs on the Timer thread, not the caller's; the log names the step's class.
+                errorWorkflowMessage(this@ActionWorkflowWithTimeout::class.java.simpleName, "TIMEOUT")
                 cancelTimer()
                 Supervisor.ping(InformationContainer(data = TimeoutResult(StatusCode.TIMEOUT)))
             }

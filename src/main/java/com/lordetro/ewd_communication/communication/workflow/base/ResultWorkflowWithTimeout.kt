@@ -44,7 +44,7 @@ abstract class ResultWorkflowWithTimeout(
         timerTask = object : TimerTask() {
             override fun run() {
                 // Runs on the Timer thread after timeout ms, 5000 by default.
-                errorWorkflowMessage(this::class.java.simpleName, "TIMEOUT")
+                errorWorkflowMessage(this@ResultWorkflowWithTimeout::class.java.simpleName, "TIMEOUT")
                 cancelTimer()
                 // The timeout goes to the Supervisor, not to this step.
                 Supervisor.ping(InformationContainer(data = TimeoutResult(StatusCode.TIMEOUT)))

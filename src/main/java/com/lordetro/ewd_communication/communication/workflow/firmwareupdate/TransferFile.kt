@@ -59,9 +59,9 @@ class TransferFile(
         (data.data as? GattResponse)?.value?.let {
             if (data.statusCode == StatusCode.SUCCESS && it is FWUControlCharacteristicResponse) {
 
-                // With 5 blocks, sequence number 2 gives 2 / 4 * 100 = 50 percent. With a single
-                // block the divisor is zero and the double result is not finite.
-                val percentage = it.sequenceNumber / (numberOfBlocks.toDouble() - 1) * 100
+                // With 5 blocks, sequence number 2 gives 2 / 4 * 100 = 50 percent. A single block
+                // is the whole update, so it gives 100 percent.
+                val percentage = if (numberOfBlocks > 1) it.sequenceNumber / (numberOfBlocks.toDouble() - 1) * 100 else 100.0
                 Supervisor.ping(InformationContainer(StatusCode.RETURN, percentage))
             }
         }

@@ -25,7 +25,8 @@ class ActionRead(
 
     override fun onExecute(data: InformationContainer) {
         if (withDelay > 0) {
-            timer = Timer()
+            val delayTimer = Timer()
+            timer = delayTimer
             // Delayed read, only sent if the mother workflow is still active
             val task = (object : TimerTask() {
                 override fun run() {
@@ -41,14 +42,14 @@ class ActionRead(
                     }
                     // The timer is single-shot, so its thread is stopped after the one run whether
                     // or not the read was sent.
-                    timerTask?.cancel()
-                    timer?.cancel()
-                    timer?.purge()
+                    cancel()
+                    delayTimer.cancel()
+                    delayTimer.purge()
                 }
 
             })
             timerTask = task
-            timer?.schedule(task, withDelay)
+            delayTimer.schedule(task, withDelay)
         } else {
             LogHelper.logWorkflowMessage(this, "ACTION READ CHARACTERISTIC: $characteristic")
             BLEService.readCharacteristic(characteristic)

@@ -21,7 +21,6 @@ class BLEScanCallback : ScanCallback() {
 
     override fun onScanFailed(errorCode: Int) {
         super.onScanFailed(errorCode)
-        // javaClass::class names the Class object's class, not BLEScanCallback.
-        Log.e(javaClass::class.simpleName, "Scan failed with status $errorCode")
+        Log.e(javaClass.simpleName, "Scan failed with status $errorCode")
     }
 }

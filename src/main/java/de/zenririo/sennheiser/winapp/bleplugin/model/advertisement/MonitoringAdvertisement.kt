@@ -152,7 +152,7 @@ data class MonitoringAdvertisement(
                 customerUUID == other.customerUUID &&
                 carrierFrequency == other.carrierFrequency &&
                 channel == other.channel &&
-                rxStatus == other.rxStatus &&
+                rxStatus.contentEquals(other.rxStatus) &&
                 rxMuteLock == other.rxMuteLock &&
                 rxKeyLock == other.rxKeyLock &&
                 rxRFLink == other.rxRFLink &&
@@ -166,7 +166,7 @@ data class MonitoringAdvertisement(
                 txRFPower == other.txRFPower &&
                 txBatteryLevel == other.txBatteryLevel &&
                 txBatteryRemainingTime == other.txBatteryRemainingTime &&
-                txStatus == other.txStatus &&
+                txStatus.contentEquals(other.txStatus) &&
                 txPhantomPower == other.txPhantomPower &&
                 txFramingMode == other.txFramingMode &&
                 txBatteryType == other.txBatteryType &&

@@ -148,9 +148,9 @@ data class TxLiveViewAdvertisement(
             .append("mainVersion='").append(mainVersion).append("', ")
             .append("majorVersion='").append(majorVersion).append("', ")
             .append("minorVersion='").append(minorVersion).append("', ")
-            .append("rfPower='").append(rfPower).append("', ")
+            .append("rfPower='").append(rfPower).append("')")
 
-        // The text ends after the rfPower entry, including its trailing separator.
+        // The text ends after the rfPower entry, closed by its parenthesis.
         return sb.toString()
     }
 

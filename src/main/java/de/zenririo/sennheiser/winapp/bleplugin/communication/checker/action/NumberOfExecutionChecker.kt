@@ -16,11 +16,11 @@ class NumberOfExecutionChecker(private val border: Int) : BaseChecker() {
         val numberOfExecutionResult = data?.data
 
         val result = if (numberOfExecutionResult is NumberOfExecutionResult) {
-            // A pass stores the count in checkedResponse, while an exceeded count stores it in
-            // resultData, so callers read it from a different field in each case.
+            // Either way the count goes to resultData and checkedResponse holds true; an exceeded
+            // count also carries NUMBER_OF_EXECUTIONS_EXCEEDED.
             if (numberOfExecutionResult.timesOfExecution <= border) {
-                resultData = InformationContainer(data = true)
-                InformationContainer(data = numberOfExecutionResult.timesOfExecution)
+                resultData = InformationContainer(data = numberOfExecutionResult.timesOfExecution)
+                InformationContainer(data = true)
             } else {
                 resultData = InformationContainer(statusCode = StatusCode.NUMBER_OF_EXECUTIONS_EXCEEDED, data =  numberOfExecutionResult.timesOfExecution)
                 InformationContainer(statusCode = StatusCode.NUMBER_OF_EXECUTIONS_EXCEEDED, data = true)

@@ -50,7 +50,7 @@ abstract class BaseWorkflow(motherWorkflow: Workflow, override val stepDepth: In
             StepState.INACTIVE -> stepState = state
             StepState.ACTIVE -> {
                 stepState = state
-                onActive()
+                onActive(data)
             }
             StepState.FINISHED -> {
                 if (stepState == StepState.FINISHED) return

@@ -58,8 +58,8 @@ class TransferFile(override val motherWorkflow: BaseWorkflow, private val firmwa
         val response = data.data
         if(data.statusCode == StatusCode.SUCCESS && response is GattResponse && response.value is FWUControlCharacteristicResponse){
             // Progress equals sequence number divided by (numberOfBlocks - 1), times 100; for
-            // example, block 2 of 5 blocks gives 2 / 4 * 100 = 50.0.
-            val percentage = (response.value as FWUControlCharacteristicResponse).sequenceNumber.toDouble() / (numberOfBlocks-1).toDouble() * 100
+            // example, block 2 of 5 blocks gives 2 / 4 * 100 = 50.0. A single block gives 100.0.
+            val percentage = if (numberOfBlocks > 1) (response.value as FWUControlCharacteristicResponse).sequenceNumber.toDouble() / (numberOfBlocks-1).toDouble() * 100 else 100.0
             Supervisor.ping(InformationContainer(StatusCode.RETURN, percentage))
         }
         if(currentBlockNumber < numberOfBlocks - 1){

@@ -12,9 +12,9 @@ class ActionSetPhy(override val motherWorkflow: BaseWorkflow) :
 
     override fun onExecute(data: InformationContainer) {
 
-        // The call is made only above API level 26 (O), so on O itself and below the step just
-        // logs nothing and moves on.
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
+        // The call is made from API level 26 (O) on; below it the step just logs nothing and
+        // moves on.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             LogHelper.logWorkflowMessage(this, "TRY SETTING PREFERRED PHY WITH 1M|2M MASK $timesOfExecution TIMES")
             BLEService.setPreferredPhy()
         }

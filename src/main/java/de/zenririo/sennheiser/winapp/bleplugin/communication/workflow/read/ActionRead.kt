@@ -22,7 +22,8 @@ class ActionRead(
 
         // A positive delay defers the read on a one-shot timer; zero or negative reads at once.
         if (withDelay > 0) {
-            timer = Timer()
+            val delayTimer = Timer()
+            timer = delayTimer
 
             val task = object : TimerTask() {
 
@@ -39,14 +40,14 @@ class ActionRead(
 
                     // Cancels and purges the timer after its single run so its thread does not
                     // linger.
-                    timerTask?.cancel()
-                    timer?.cancel()
-                    timer?.purge()
+                    cancel()
+                    delayTimer.cancel()
+                    delayTimer.purge()
                 }
             }
             timerTask = task
 
-            timer?.schedule(task, withDelay)
+            delayTimer.schedule(task, withDelay)
 
         } else {
             LogHelper.logWorkflowMessage(this, "ACTION READ CHARACTERISTIC: $characteristic")
