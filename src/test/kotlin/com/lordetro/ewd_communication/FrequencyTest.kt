@@ -30,13 +30,13 @@ class FrequencyTest : Hosted() {
         assertEquals("[-80,-75]", response.getJSONArray("frequenciesAGC").toString())
         assertEquals(ok, response.getInt("numberOfFrequenciesFound"))
         // The ignored frequencies go out padded with zeros to 16, after start, step and count.
-        val toData = host.device(receiver).writes.filter { it.first.toString() == uuid("aa41") }.map { hex(it.second) }
-        assertEquals(listOf(ints(470000, 25, 100), ints(480000, 481000, *IntArray(14)), ints(2)), toData)
+        fun toData() = host.device(receiver).writes.filter { it.first.toString() == uuid("aa41") }.map { hex(it.second) }
+        assertEquals(listOf(ints(470000, 25, 100), ints(480000, 481000, *IntArray(14)), ints(2)), toData())
         // More than 16 go out as they are.
         val many = IntArray(17) { 480000 + it }
         device(receiver, "after-write aa41 ${ints(*many)} aa40 ${ints(0x1000, 2, ok)}")
         assertEquals(reply, scan("""{"startFrequency":470000,"stepWidth":25,"numberOfSteps":100,"ignoredFrequencies":${many.joinToString(",", "[", "]")},"numberOfFrequenciesToFind":2}"""))
-        assertEquals(ints(*many), host.device(receiver).writes.filter { it.first.toString() == uuid("aa41") }.map { hex(it.second) }[4])
+        assertEquals(ints(*many), toData()[4])
     }
 
     @Test
