@@ -49,10 +49,9 @@ class MethodHandlerImpl : MethodChannel.MethodCallHandler {
 
     private fun getTotalDiskSpace(): Double {
         val stat = StatFs(Environment.getExternalStorageDirectory().path)
-        // Uses the total block count, so this is capacity, not free space, despite the variable
-        // name.
-        val sdAvailSize = getBlockSizeLong(stat) * getBlockCountLong(stat)
-        return (sdAvailSize / 1048576f).toDouble()
+        // Uses the total block count, so this is capacity, not free space.
+        val sdTotalSize = getBlockSizeLong(stat) * getBlockCountLong(stat)
+        return (sdTotalSize / 1048576f).toDouble()
     }
 
     private fun getBlockSizeLong(stat: StatFs): Long {
