@@ -1,6 +1,7 @@
 package com.lordetro.ewd_communication
 
 import android.bluetooth.BluetoothAdapter
+import android.bluetooth.BluetoothDevice
 import android.content.ContentValues.TAG
 import android.content.IntentFilter
 import android.location.LocationManager
@@ -234,13 +235,13 @@ class EwdCommunicationPlugin : FlutterPluginImpl() {
         // not yet seen by a scan is therefore reported as DEVICE_NOT_AVAILABLE.
         val bluetoothDevice =
             BLEService.scanResultsBondingAdvertisementList.find {
-                (it as Advertisement).device.address == call.argument(
+                it.device.address == call.argument(
                     "receiverUUID"
                 )
             }?.device
-        // A bond state of 12 is BluetoothDevice.BOND_BONDED. A receiver that is already bonded is
-        // rejected here instead of being reconnected through the bonding workflow.
-        if (bluetoothDevice != null && bluetoothDevice.bondState == 12) {
+        // A receiver that is already bonded is rejected here instead of being reconnected through
+        // the bonding workflow.
+        if (bluetoothDevice != null && bluetoothDevice.bondState == BluetoothDevice.BOND_BONDED) {
             provideResult(result, false, ReturnCode.DEVICE_ALREADY_BONDED)
         } else if (bluetoothDevice != null) {
             Supervisor.startNewWorkflow(
@@ -263,14 +264,14 @@ class EwdCommunicationPlugin : FlutterPluginImpl() {
         result: Result
     ) {
         val bluetoothDevice = BLEService.scanResultsDFUAdvertisementList.find {
-            (it as Advertisement).device.address == call.argument(
+            it.device.address == call.argument(
                 "receiverUUID"
             )
         }?.device
         // The bond check applies only when the caller passes checkBondState as true. If the flag
         // is absent or false, a bonded device still goes on to the DFU connection.
         if (call.argument<Boolean>("checkBondState") == true
-            && bluetoothDevice != null && bluetoothDevice.bondState == 12
+            && bluetoothDevice != null && bluetoothDevice.bondState == BluetoothDevice.BOND_BONDED
         ) {
             provideResult(result, false, ReturnCode.DEVICE_ALREADY_BONDED)
         } else if (bluetoothDevice != null) {
@@ -311,7 +312,7 @@ class EwdCommunicationPlugin : FlutterPluginImpl() {
         // The lookup searches only the monitoring list, which also holds SKP monitoring
         // advertisements.
         val bluetoothDevice = BLEService.scanResultsMonitorAdvertisementList.find {
-            (it as Advertisement).device.address == call.argument("receiverUUID")
+            it.device.address == call.argument("receiverUUID")
         }?.device
         if (bluetoothDevice != null) {
             Supervisor.startNewWorkflow(
@@ -446,7 +447,7 @@ class EwdCommunicationPlugin : FlutterPluginImpl() {
         result: Result
     ) {
         val bluetoothDevice = BLEService.scanResultsTxConnectAdvertisementList.find {
-            (it as Advertisement).device.address == call.argument(
+            it.device.address == call.argument(
                 "transmitterUUID"
             )
         }?.device
@@ -473,7 +474,7 @@ class EwdCommunicationPlugin : FlutterPluginImpl() {
         // The transmitter must appear in the sync advertisement list, even though the connection
         // workflow is the same one used for TxConnect.
         val bluetoothDevice = BLEService.scanResultsSyncAdvertisementList.find {
-            (it as Advertisement).device.address == call.argument(
+            it.device.address == call.argument(
                 "transmitterUUID"
             )
         }?.device

@@ -23,7 +23,7 @@ class GattValueHelper {
      */
     fun getValue(data: InformationContainer, typeOfCollection: REQUEST_TYPE?): Any? {
         if (data.data is GattCallbackResult) {
-            return transform((data.data as GattCallbackResult).characteristic?.value, typeOfCollection)
+            return transform(data.data.characteristic?.value, typeOfCollection)
         }
         return null
     }
@@ -118,7 +118,7 @@ class GattValueHelper {
             }
             REQUEST_TYPE.SYNC -> {
                 // When no int can be read from the value, the sync state falls back to 3.
-                val syncState = ByteMapper.bytesToInt(value, 0) ?: 3
+                val syncState = ByteMapper.bytesToInt(value, 0) ?: SyncProtocolAccess.SYNC_FAIL
                 val syncResponse = SyncResponse()
                 syncResponse.syncStates.add(syncState)
                 return syncResponse

@@ -101,7 +101,7 @@ object ScanNotification {
             is MonitoringAdvertisement -> {
                 var foundElement: MonitoringAdvertisement? = null
                 for (device in BLEService.scanResultsMonitorAdvertisementList) {
-                    if ((device as Advertisement).device.address == event.advertisement.device.address) {
+                    if (device.device.address == event.advertisement.device.address) {
                         foundElement = device
                         break
                     }
@@ -120,7 +120,7 @@ object ScanNotification {
                 // match.
                 var foundElement: MonitoringAdvertisement? = null
                 for (device in BLEService.scanResultsMonitorAdvertisementList) {
-                    if ((device as Advertisement).device.address == event.advertisement.device.address) {
+                    if (device.device.address == event.advertisement.device.address) {
                         foundElement = device
                         break
                     }
@@ -136,7 +136,7 @@ object ScanNotification {
             is SyncAdvertisement -> {
                 var foundElement: SyncAdvertisement? = null
                 for (device in BLEService.scanResultsSyncAdvertisementList) {
-                    if ((device as Advertisement).device.address == event.advertisement.device.address) {
+                    if (device.device.address == event.advertisement.device.address) {
                         foundElement = device
                         break
                     }
@@ -152,7 +152,7 @@ object ScanNotification {
             is DFUAdvertisement -> {
                 var foundElement: DFUAdvertisement? = null
                 for (device in BLEService.scanResultsDFUAdvertisementList) {
-                    if ((device as Advertisement).device.address == event.advertisement.device.address) {
+                    if (device.device.address == event.advertisement.device.address) {
                         foundElement = device
                         break
                     }
@@ -168,7 +168,7 @@ object ScanNotification {
             is TxConnectAdvertisement -> {
                 var foundElement: TxConnectAdvertisement? = null
                 for (device in BLEService.scanResultsTxConnectAdvertisementList) {
-                    if ((device as Advertisement).device.address == event.advertisement.device.address) {
+                    if (device.device.address == event.advertisement.device.address) {
                         foundElement = device
                         break
                     }
@@ -184,7 +184,7 @@ object ScanNotification {
             is TxLiveViewAdvertisement -> {
                 var foundElement: TxLiveViewAdvertisement? = null
                 for (device in BLEService.scanResultsTxLiveViewAdvertisementList) {
-                    if ((device as Advertisement).device.address == event.advertisement.device.address) {
+                    if (device.device.address == event.advertisement.device.address) {
                         foundElement = device
                         break
                     }

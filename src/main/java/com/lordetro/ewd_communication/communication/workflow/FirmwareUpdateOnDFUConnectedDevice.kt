@@ -1,6 +1,7 @@
 package com.lordetro.ewd_communication.communication.workflow
 
 import com.lordetro.ewd_communication.LogHelper
+import com.lordetro.ewd_communication.communication.FirmwareUpdateProtocolAccess
 import com.lordetro.ewd_communication.communication.REQUEST_TYPE
 import com.lordetro.ewd_communication.communication.workflow.base.ActionWorkflow
 import com.lordetro.ewd_communication.communication.workflow.base.WaitWorkflow
@@ -85,8 +86,8 @@ class FirmwareUpdateOnDFUConnectedDevice(
                 this@FirmwareUpdateOnDFUConnectedDevice,
                 dfuControlCharacteristic,
                 FWUControlCharacteristicResponse(
-                    4096,
-                    1,
+                    FirmwareUpdateProtocolAccess.DFU_OPCODE_RETURN,
+                    FirmwareUpdateProtocolAccess.DFU_OPCODE_START_UPDATE,
                     1,
                     0
                 ),
@@ -111,8 +112,8 @@ class FirmwareUpdateOnDFUConnectedDevice(
                 this@FirmwareUpdateOnDFUConnectedDevice,
                 dfuControlCharacteristic,
                 FWUControlCharacteristicResponse(
-                    4096,
-                    2,
+                    FirmwareUpdateProtocolAccess.DFU_OPCODE_RETURN,
+                    FirmwareUpdateProtocolAccess.DFU_OPCODE_TRANSFER_BLOCK,
                     (numberOfBlocks - 1).toShort(),
                     5
                 ),
@@ -139,7 +140,7 @@ class FirmwareUpdateOnDFUConnectedDevice(
             WriteValueOnConnectedDevice(
                 this@FirmwareUpdateOnDFUConnectedDevice,
                 dfuControlCharacteristic,
-                value = 3,
+                value = FirmwareUpdateProtocolAccess.DFU_OPCODE_END_UPDATE,
                 REQUEST_TYPE.INTEGER,
                 REQUEST_TYPE.INTEGER,
                 withResponse = false

@@ -1,5 +1,6 @@
 package com.lordetro.ewd_communication.communication.workflow
 
+import com.lordetro.ewd_communication.communication.FrequencyScanProtocolAccess
 import com.lordetro.ewd_communication.communication.REQUEST_TYPE
 import com.lordetro.ewd_communication.communication.StatusCode
 import com.lordetro.ewd_communication.communication.workflow.base.ActionWorkflow
@@ -67,7 +68,7 @@ class FrequencyScanOnConnectedDevice(
             // and 3 are sent in the same way further down.
             workflowStepList.add(
                 WriteConfigControlOPCodeFrequencyScan(
-                    this@FrequencyScanOnConnectedDevice, fscCharacteristic, 1,
+                    this@FrequencyScanOnConnectedDevice, fscCharacteristic, FrequencyScanProtocolAccess.OP_CODE_CONFIG,
                     REQUEST_TYPE.INTEGER, REQUEST_TYPE.INTEGER
                 )
             )
@@ -80,9 +81,9 @@ class FrequencyScanOnConnectedDevice(
                     REQUEST_TYPE.INTEGER_ARRAY,
                     fscCharacteristic,
                     ControlCharacteristicResponse(
-                        4096,
-                        1,
-                        134217727
+                        FrequencyScanProtocolAccess.OP_CODE_RETURN,
+                        FrequencyScanProtocolAccess.OP_CODE_CONFIG,
+                        FrequencyScanProtocolAccess.SUCCESS
                     ), REQUEST_TYPE.OPCODE,
                     false
                 )
@@ -93,7 +94,7 @@ class FrequencyScanOnConnectedDevice(
                 WriteValueOnConnectedDevice(
                     this@FrequencyScanOnConnectedDevice,
                     fscCharacteristic,
-                    2,
+                    FrequencyScanProtocolAccess.OP_CODE_IGNORE_FREQUENCIES,
                     REQUEST_TYPE.INTEGER,
                     REQUEST_TYPE.INTEGER
                 )
@@ -107,9 +108,9 @@ class FrequencyScanOnConnectedDevice(
                     REQUEST_TYPE.INTEGER_ARRAY,
                     fscCharacteristic,
                     ControlCharacteristicResponse(
-                        4096,
-                        2,
-                        134217727
+                        FrequencyScanProtocolAccess.OP_CODE_RETURN,
+                        FrequencyScanProtocolAccess.OP_CODE_IGNORE_FREQUENCIES,
+                        FrequencyScanProtocolAccess.SUCCESS
                     ), REQUEST_TYPE.OPCODE,
                     false
                 )
@@ -120,7 +121,7 @@ class FrequencyScanOnConnectedDevice(
                 WriteValueOnConnectedDevice(
                     this@FrequencyScanOnConnectedDevice,
                     fscCharacteristic,
-                    3,
+                    FrequencyScanProtocolAccess.OP_CODE_NUMBER_OF_FREQUENCIES,
                     REQUEST_TYPE.INTEGER,
                     REQUEST_TYPE.INTEGER
                 )
@@ -134,9 +135,9 @@ class FrequencyScanOnConnectedDevice(
                     REQUEST_TYPE.INTEGER,
                     fscCharacteristic,
                     ControlCharacteristicResponse(
-                        4096,
-                        3,
-                        134217727
+                        FrequencyScanProtocolAccess.OP_CODE_RETURN,
+                        FrequencyScanProtocolAccess.OP_CODE_NUMBER_OF_FREQUENCIES,
+                        FrequencyScanProtocolAccess.SUCCESS
                     ), REQUEST_TYPE.OPCODE,
                     false
                 )
@@ -147,13 +148,13 @@ class FrequencyScanOnConnectedDevice(
                 WriteAndReceiveAsyncValues(
                     this@FrequencyScanOnConnectedDevice,
                     fscCharacteristic,
-                    4,
+                    FrequencyScanProtocolAccess.OP_CODE_START_SCAN,
                     REQUEST_TYPE.INTEGER,
                     fscCharacteristic,
                     ControlCharacteristicResponse(
-                        4096,
-                        4,
-                        134217727
+                        FrequencyScanProtocolAccess.OP_CODE_RETURN,
+                        FrequencyScanProtocolAccess.OP_CODE_START_SCAN,
+                        FrequencyScanProtocolAccess.SUCCESS
                     ), REQUEST_TYPE.OPCODE,
                     false
                 )
@@ -174,13 +175,13 @@ class FrequencyScanOnConnectedDevice(
                 WriteAndReceiveAsyncValues(
                     this@FrequencyScanOnConnectedDevice,
                     fscCharacteristic,
-                    8,
+                    FrequencyScanProtocolAccess.OP_CODE_AGC_VALUES,
                     REQUEST_TYPE.INTEGER,
                     fscCharacteristic,
                     ControlCharacteristicResponse(
-                        4096,
-                        8,
-                        134217727
+                        FrequencyScanProtocolAccess.OP_CODE_RETURN,
+                        FrequencyScanProtocolAccess.OP_CODE_AGC_VALUES,
+                        FrequencyScanProtocolAccess.SUCCESS
                     ), REQUEST_TYPE.OPCODE,
                     false
                 )
@@ -226,17 +227,17 @@ class FrequencyScanOnConnectedDevice(
             // stay the same for index + 1 to hit the value read next.
             it.data is GattResponse
         }.distinct().forEachIndexed { index, result ->
-            if (result.data is GattResponse && (result.data as GattResponse).value is ControlCharacteristicResponse) {
+            if (result.data is GattResponse && result.data.value is ControlCharacteristicResponse) {
                 when {
-                    (result.data as GattResponse).value is ControlCharacteristicResponse -> {
+                    result.data.value is ControlCharacteristicResponse -> {
                         val requestedOpCode =
-                            ((result.data as GattResponse).value as ControlCharacteristicResponse).requestedOpCode
+                            result.data.value.requestedOpCode
                         when (requestedOpCode) {
                             // Opcode 4 (start scan): its response code becomes scanSuccess, and
                             // the value after it becomes the started-from-request list.
-                            4 -> {
+                            FrequencyScanProtocolAccess.OP_CODE_START_SCAN -> {
                                 scanSuccess =
-                                    ((result.data as GattResponse).value as ControlCharacteristicResponse).response
+                                    result.data.value.response
                                 //get send response payload
                                 if (results.filter {
                                         it.data is GattResponse
@@ -248,14 +249,14 @@ class FrequencyScanOnConnectedDevice(
                                         // default is kept.
                                         if (it is GattResponse && it.value is GattValue) {
                                             scanStartedFromRequest =
-                                                (it.value as GattValue).value as Array<Int?>
+                                                it.value.value as Array<Int?>
                                         }
                                     }
                                 }
                             }
                             // Opcode 8 (abort scan): the value read after it becomes the scan
                             // results.
-                            8 -> {
+                            FrequencyScanProtocolAccess.OP_CODE_AGC_VALUES -> {
                                 if (results.filter {
                                         it.data is GattResponse
                                     }.distinct().size > index + 1) {
@@ -265,7 +266,7 @@ class FrequencyScanOnConnectedDevice(
                                         //take the read results of the scan
                                         if (it is GattResponse && it.value is GattValue) {
                                             scanResults =
-                                                (it.value as GattValue).value as Array<Int?>
+                                                it.value.value as Array<Int?>
                                         }
                                     }
                                 }

@@ -1,5 +1,6 @@
 package com.lordetro.ewd_communication.communication.workflow
 
+import com.lordetro.ewd_communication.communication.LoggingProtokollAccess
 import com.lordetro.ewd_communication.communication.REQUEST_TYPE
 import com.lordetro.ewd_communication.communication.StatusCode
 import com.lordetro.ewd_communication.communication.workflow.base.ActionWorkflow
@@ -31,10 +32,14 @@ class SmartReportOnConnectedDevice(
         workflowStepList += WriteCollectAndReceiveAsyncValues(
                 this,
                 loggingControlCharacteristic,
-                1,
+                LoggingProtokollAccess.OP_CODE_READ_LOGS,
                 REQUEST_TYPE.INTEGER,
                 loggingControlCharacteristic,
-                ControlCharacteristicResponse(4096, 1, 134217727),
+                ControlCharacteristicResponse(
+                    LoggingProtokollAccess.OP_CODE_RETURN,
+                    LoggingProtokollAccess.OP_CODE_READ_LOGS,
+                    LoggingProtokollAccess.SUCCESS
+                ),
                 REQUEST_TYPE.OPCODE,
                 loggingDataCharacteristic,
                 REQUEST_TYPE.SMART_REPORT_LOG_ENTRY_ARRAY,

@@ -89,7 +89,7 @@ object Supervisor : Workflow, ControlActions {
         when (stepState) {
             StepState.INACTIVE -> {
                 // Connection state status 19 or 8 means the link dropped; only reported here when no Disconnect step is queued
-                if ((data.data is ConnectionStateChangeResult && ((data.data as ConnectionStateChangeResult).status == 19 || (data.data as ConnectionStateChangeResult).status == 8)) && !(workflowStepList.any { it is Disconnect })) {
+                if ((data.data is ConnectionStateChangeResult && (data.data.status == 19 || data.data.status == 8)) && !(workflowStepList.any { it is Disconnect })) {
                     LogHelper.errorWorkflowMessage(this, "CONNECTION LOST WHILE WORKFLOW IS INACTIVE BUT CONNECTED")
                     BLEService.disconnect()
                     BLEService.close()
@@ -126,7 +126,7 @@ object Supervisor : Workflow, ControlActions {
                         // first step's WriteValueOnConnectedDevice child is missing or not
                         // FINISHED; once that write has finished, a drop falls through to normal
                         // step handling.
-                        if ((data.data is ConnectionStateChangeResult && ((data.data as ConnectionStateChangeResult).status == 19 || (data.data as ConnectionStateChangeResult).status == 8)) && !(workflowStepList.any { it is Disconnect }) && (workflowStepList.any { it is FirmwareUpdateOnDFUConnectedDevice } && workflowStepList.first().workflowStepList.firstOrNull { it is WriteValueOnConnectedDevice }?.stepState != StepState.FINISHED)) {
+                        if ((data.data is ConnectionStateChangeResult && (data.data.status == 19 || data.data.status == 8)) && !(workflowStepList.any { it is Disconnect }) && (workflowStepList.any { it is FirmwareUpdateOnDFUConnectedDevice } && workflowStepList.first().workflowStepList.firstOrNull { it is WriteValueOnConnectedDevice }?.stepState != StepState.FINISHED)) {
                             LogHelper.errorWorkflowMessage(this, "CONNECTION LOST WHILE WORKFLOW IS ACTIVE")
                             // Marking FINISHED before closing means later pings from the dropped
                             // link land in the FINISHED branch instead of driving steps again.
@@ -159,7 +159,7 @@ object Supervisor : Workflow, ControlActions {
             }
             StepState.FINISHED -> {
                 // Connection state status 19 or 8 means the link dropped; only reported here when no Disconnect step is queued
-                if ((data.data is ConnectionStateChangeResult && ((data.data as ConnectionStateChangeResult).status == 19 || (data.data as ConnectionStateChangeResult).status == 8)) && !(workflowStepList.any { it is Disconnect })) {
+                if ((data.data is ConnectionStateChangeResult && (data.data.status == 19 || data.data.status == 8)) && !(workflowStepList.any { it is Disconnect })) {
                     LogHelper.errorWorkflowMessage(this, "CONNECTION LOST WHILE WORKFLOW IS FINISHED BUT CONNECTED")
                     BLEService.disconnect()
                     BLEService.close()

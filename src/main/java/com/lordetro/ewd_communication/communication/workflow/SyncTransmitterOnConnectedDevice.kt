@@ -2,6 +2,7 @@ package com.lordetro.ewd_communication.communication.workflow
 
 import com.lordetro.ewd_communication.communication.REQUEST_TYPE
 import com.lordetro.ewd_communication.communication.StatusCode
+import com.lordetro.ewd_communication.communication.SyncProtocolAccess
 import com.lordetro.ewd_communication.communication.workflow.base.ActionWorkflow
 import com.lordetro.ewd_communication.communication.workflow.base.Workflow
 import com.lordetro.ewd_communication.communication.workflow.notification.AddNotification
@@ -38,8 +39,8 @@ class SyncTransmitterOnConnectedDevice(
         val rsp = SyncResponse()
         // The write step waits for a notification matching this prebuilt response, so states 2 and
         // 3 are the answers it accepts.
-        rsp.syncStates.add(2)
-        rsp.syncStates.add(3)
+        rsp.syncStates.add(SyncProtocolAccess.SYNC_SUCCESS)
+        rsp.syncStates.add(SyncProtocolAccess.SYNC_FAIL)
 
         if (!isPlusData) {
             // Throws if the JSON does not match SyncRequirements, so the workflow is never built
@@ -114,15 +115,15 @@ class SyncTransmitterOnConnectedDevice(
             return@let if (value is SyncResponse) {
                 value.syncStates.first()
             } else {
-                3
+                SyncProtocolAccess.SYNC_FAIL
             }
-        } ?: 3
+        } ?: SyncProtocolAccess.SYNC_FAIL
 
         // The result is reported as a Boolean: true only when the sync state was 2.
         Supervisor.ping(
             InformationContainer(
                 StatusCode.RETURN,
-                syncResponse == 2
+                syncResponse == SyncProtocolAccess.SYNC_SUCCESS
             )
         )
         // Called after the ping so the result reaches the Supervisor before the parent workflow

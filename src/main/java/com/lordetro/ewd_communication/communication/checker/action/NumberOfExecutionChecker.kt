@@ -15,15 +15,15 @@ class NumberOfExecutionChecker(private val border: Int) : BaseChecker() {
         super.check(data)
         if (data?.data is NumberOfExecutionResult) {
             // The comparison is inclusive, so a count equal to border still passes.
-            if ((data.data as NumberOfExecutionResult).timesOfExecution <= border) {
+            if (data.data.timesOfExecution <= border) {
                 resultData = InformationContainer(data =
-                        (data.data as NumberOfExecutionResult).timesOfExecution)
+                        data.data.timesOfExecution)
                 checkedResponse = InformationContainer(data = true)
             } else {
                 // When the limit is passed, the count travels with the status code so the caller
                 // can report it.
                 resultData = InformationContainer(StatusCode.NUMBER_OF_EXECUTIONS_EXCEEDED,
-                        (data.data as NumberOfExecutionResult).timesOfExecution)
+                        data.data.timesOfExecution)
                 checkedResponse = InformationContainer(StatusCode.NUMBER_OF_EXECUTIONS_EXCEEDED, true)
             }
         } else {

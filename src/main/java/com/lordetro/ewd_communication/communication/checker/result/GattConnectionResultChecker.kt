@@ -15,11 +15,11 @@ class GattConnectionResultChecker : BaseChecker() {
     override fun check(data: InformationContainer?): GattConnectionResultChecker {
         super.check(data)
         if (data?.data is ConnectionStateChangeResult) {
-            when ((data.data as ConnectionStateChangeResult).state) {
+            when (data.data.state) {
                 BluetoothProfile.STATE_DISCONNECTED -> {
                     // Status only matters once the state is disconnected; a connected state passes
                     // whatever its status.
-                    when ((data.data as ConnectionStateChangeResult).status) {
+                    when (data.data.status) {
                         BluetoothGatt.GATT_SUCCESS -> { //0
                             checkedResponse = InformationContainer(data = true)
                         }

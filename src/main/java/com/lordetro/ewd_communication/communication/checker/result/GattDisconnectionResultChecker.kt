@@ -17,12 +17,12 @@ class GattDisconnectionResultChecker : BaseChecker() {
     override fun check(data: InformationContainer?): GattDisconnectionResultChecker {
         super.check(data)
         if (data?.data is ConnectionStateChangeResult) {
-            when ((data.data as ConnectionStateChangeResult).state) {
+            when (data.data.state) {
                 BluetoothProfile.STATE_CONNECTED -> {
                     checkedResponse = InformationContainer(data = false)
                 }
                 BluetoothProfile.STATE_DISCONNECTED -> {
-                    when ((data.data as ConnectionStateChangeResult).status) {
+                    when (data.data.status) {
                         BluetoothGatt.GATT_SUCCESS -> { //0
                             // Only a clean disconnect sets resultData; the remote-terminated case
                             // below passes without it.

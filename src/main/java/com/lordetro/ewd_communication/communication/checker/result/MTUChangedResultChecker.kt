@@ -15,8 +15,8 @@ class MTUChangedResultChecker : BaseChecker() {
     override fun check(data: InformationContainer?): MTUChangedResultChecker {
         super.check(data)
         if (data?.data is MTUChangedResult) {
-            if ((data.data as MTUChangedResult).status == BluetoothGatt.GATT_SUCCESS) {
-                resultData = InformationContainer(data = MTUSizeResponse((data.data as MTUChangedResult).mtu))
+            if (data.data.status == BluetoothGatt.GATT_SUCCESS) {
+                resultData = InformationContainer(data = MTUSizeResponse(data.data.mtu))
                 checkedResponse = InformationContainer(data = true)
             } else {
                 // Any non-success status is reported as a connection error and leaves resultData

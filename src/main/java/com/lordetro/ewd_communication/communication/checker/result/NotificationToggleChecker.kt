@@ -16,7 +16,7 @@ class NotificationToggleChecker : BaseChecker() {
     override fun check(data: InformationContainer?): NotificationToggleChecker {
         super.check(data)
         if (data?.data is DescriptorResult) {
-            if ((data.data as DescriptorResult).status == BluetoothGatt.GATT_SUCCESS) {
+            if (data.data.status == BluetoothGatt.GATT_SUCCESS) {
                 // The value is read only after the status is confirmed as success.
                 val value = GattValueHelper().getValue(data, REQUEST_TYPE.BOOLEAN)
                 resultData = InformationContainer(data = value)

@@ -1,5 +1,6 @@
 package com.lordetro.ewd_communication.communication.checker.result
 
+import android.bluetooth.BluetoothGatt
 import com.lordetro.ewd_communication.communication.StatusCode
 import com.lordetro.ewd_communication.communication.checker.BaseChecker
 import com.lordetro.ewd_communication.communication.result.PhyUpdateResult
@@ -13,8 +14,8 @@ class PhyUpdateResultChecker : BaseChecker() {
     override fun check(data: InformationContainer?): PhyUpdateResultChecker {
         super.check(data)
         if (data?.data is PhyUpdateResult) {
-            when ((data.data as PhyUpdateResult).status) {
-                0 -> {
+            when (data.data.status) {
+                BluetoothGatt.GATT_SUCCESS -> {
                     resultData = InformationContainer(data = true)
                     checkedResponse = InformationContainer(data = true)
                 }

@@ -15,11 +15,11 @@ class RemoveBondingResultChecker : BaseChecker() {
         if (data?.data is BondingResult) {
             // resultData is set for any bonding payload, even when checkedResponse stays false.
             resultData = InformationContainer(data = true)
-            when((data.data as BondingResult).state) {
+            when(data.data.state) {
                 BluetoothDevice.BOND_NONE -> {
                     // A BOND_NONE reached from any other previous state, such as a failed bonding
                     // attempt, does not count as removal.
-                    when((data.data as BondingResult).prevState) {
+                    when(data.data.prevState) {
                         BluetoothDevice.BOND_BONDED -> {
                             //removed bonding
                             checkedResponse = InformationContainer(data = true)

@@ -28,15 +28,15 @@ class ValueResultChecker(val characteristic: String,
         if (data?.data is GattCallbackResult) {
             // Payloads that are not CharacteristicResult have no status field and are treated as
             // success.
-            var status = 0
+            var status = BluetoothGatt.GATT_SUCCESS
             if (data.data is CharacteristicResult) {
-                status = (data.data as CharacteristicResult).status
+                status = data.data.status
             }
             when (status) {
                 BluetoothGatt.GATT_SUCCESS -> {
                     // UUIDs are compared upper-cased, so letter case in the configured string does
                     // not matter.
-                    if ((data.data as GattCallbackResult).characteristic?.uuid?.toString()?.uppercase() ==
+                    if (data.data.characteristic?.uuid?.toString()?.uppercase() ==
                             characteristic.uppercase()) {
                         val value = GattValueHelper().getValue(data, typeOfResponse)
                         LogHelper.verboseLogWorkflowMessage(this::class.simpleName.toString(), value.toString())
@@ -68,7 +68,7 @@ class ValueResultChecker(val characteristic: String,
                             checkedResponse = InformationContainer(data = true)
                             return this
                         }
-                    } else if ((characteristicToCollect != null) && ((data.data as GattCallbackResult).characteristic?.uuid?.toString()?.uppercase() ==
+                    } else if ((characteristicToCollect != null) && (data.data.characteristic?.uuid?.toString()?.uppercase() ==
                                 characteristicToCollect.uppercase())) {
                         val value = GattValueHelper().getValue(data, typeOfCollect)
                         // The response is labelled with the main characteristic, not

@@ -51,14 +51,14 @@ abstract class ActionWorkflow(
         // A checker response whose data is true means the check fired; a non-SUCCESS status raises
         // a WORKFLOW_ERROR with the Supervisor.
         if (check?.checkedResponse?.data == true) {
-            when (check.checkedResponse!!.statusCode) {
+            when (check.checkedResponse.statusCode) {
                 StatusCode.SUCCESS -> logWorkflowMessage(
                     "${check.resultData.statusCode} - ${check.resultData}"
                 )
                 else -> {
                     errorWorkflowMessage("${check.resultData} - ${check.checkedResponse}")
                     Supervisor.ping(
-                        InformationContainer(StatusCode.WORKFLOW_ERROR, check.checkedResponse!!.data)
+                        InformationContainer(StatusCode.WORKFLOW_ERROR, check.checkedResponse.data)
                     )
                 }
             }

@@ -34,7 +34,7 @@ abstract class ActionWorkflowWithTimeout(
             val check = checker?.check(data)
             if (check?.checkedResponse?.data == true &&
                 check.origData.data is TimeoutResult &&
-                check.checkedResponse!!.data == true
+                check.checkedResponse.data == true
             ) {
                 errorWorkflowMessage("${this::class.java.simpleName} - TimeoutResult - ${check.checkedResponse}")
                 // Once the timeout count passes the checker, this step is reset and the Supervisor

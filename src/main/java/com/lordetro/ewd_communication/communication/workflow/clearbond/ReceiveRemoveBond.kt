@@ -21,7 +21,7 @@ class ReceiveRemoveBond(override val motherWorkflow: BaseWorkflow) : ResultWorkf
     override fun onExecute(data: InformationContainer) {
         val checked = checker?.check(data)
         if(checked?.checkedResponse?.data == true) {
-            when (checked.checkedResponse!!.statusCode) {
+            when (checked.checkedResponse.statusCode) {
                 StatusCode.SUCCESS -> {
                     LogHelper.logWorkflowMessage(this, "BOND REMOVED")
                     // On success the chain continues with the checker's result data, not the raw
@@ -32,7 +32,7 @@ class ReceiveRemoveBond(override val motherWorkflow: BaseWorkflow) : ResultWorkf
                     LogHelper.errorWorkflowMessage(this, checked.checkedResponse.toString())
                     // Any non-success status aborts through the Supervisor as a workflow error
                     // carrying the checked data.
-                    Supervisor.ping(InformationContainer(StatusCode.WORKFLOW_ERROR, checked.checkedResponse!!.data))
+                    Supervisor.ping(InformationContainer(StatusCode.WORKFLOW_ERROR, checked.checkedResponse.data))
                 }
             }
         }

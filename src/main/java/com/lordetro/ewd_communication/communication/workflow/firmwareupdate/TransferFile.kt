@@ -1,5 +1,6 @@
 package com.lordetro.ewd_communication.communication.workflow.firmwareupdate
 
+import com.lordetro.ewd_communication.communication.FirmwareUpdateProtocolAccess
 import com.lordetro.ewd_communication.communication.REQUEST_TYPE
 import com.lordetro.ewd_communication.communication.StatusCode
 import com.lordetro.ewd_communication.communication.workflow.Supervisor
@@ -41,7 +42,7 @@ class TransferFile(
     private fun nextBlock() {
 
         workflowStepList.clear()
-        workflowStepList.add(WriteValueOnConnectedDevice(this, dfuControlCharacteristic, 2, requestType = REQUEST_TYPE.INTEGER, peerRequestType = REQUEST_TYPE.INTEGER))
+        workflowStepList.add(WriteValueOnConnectedDevice(this, dfuControlCharacteristic, FirmwareUpdateProtocolAccess.DFU_OPCODE_TRANSFER_BLOCK, requestType = REQUEST_TYPE.INTEGER, peerRequestType = REQUEST_TYPE.INTEGER))
         // Throws if currentBlockNumber is not a valid index, so the list must hold at least
         // numberOfBlocks entries.
         firmwareUpdateBlockList[currentBlockNumber.toInt()].listFWUpdatePackets.forEach {
@@ -50,7 +51,8 @@ class TransferFile(
         }
         workflowStepList.add(
                 // Firmware Update Control characteristic for each Block
-                AsynchronousWaitForValue(this, dfuControlCharacteristic, FWUControlCharacteristicResponse(4096, 2, currentBlockNumber, 1),
+                AsynchronousWaitForValue(this, dfuControlCharacteristic, FWUControlCharacteristicResponse(FirmwareUpdateProtocolAccess.DFU_OPCODE_RETURN,
+                        FirmwareUpdateProtocolAccess.DFU_OPCODE_TRANSFER_BLOCK, currentBlockNumber, FirmwareUpdateProtocolAccess.DATA_STATUS_ACK),
                         typeOfResponse = REQUEST_TYPE.OPCODE_FWU)
         )
     }

@@ -1,5 +1,6 @@
 package com.lordetro.ewd_communication.communication.workflow.freqscan
 
+import com.lordetro.ewd_communication.communication.FrequencyScanProtocolAccess
 import com.lordetro.ewd_communication.communication.REQUEST_TYPE
 import com.lordetro.ewd_communication.communication.workflow.WriteValueOnConnectedDevice
 import com.lordetro.ewd_communication.communication.workflow.base.ActionWorkflow
@@ -23,7 +24,7 @@ class WriteConfigControlOPCodeFrequencyScan(
 
         workflowStepList.add(
             WriteValueOnConnectedDevice(
-                this, characteristic, 1,
+                this, characteristic, FrequencyScanProtocolAccess.OP_CODE_CONFIG,
                 typeOfWriteValue, typeOfResponse
             )
         )
@@ -33,7 +34,7 @@ class WriteConfigControlOPCodeFrequencyScan(
         workflowStepList.add(
             AsynchronousWaitForValue(
                 this, characteristic,
-                GattValue(1), typeOfResponse
+                GattValue(FrequencyScanProtocolAccess.OP_CODE_CONFIG), typeOfResponse
             )
         )
     }

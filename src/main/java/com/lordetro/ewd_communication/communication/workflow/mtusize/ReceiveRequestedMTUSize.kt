@@ -35,7 +35,7 @@ class ReceiveRequestedMTUSize(override val motherWorkflow: BaseWorkflow) : Resul
                     else -> {
                         // On any status other than SUCCESS, a workflow error is pinged and
                         // super.onExecute is not called, so this step does not complete.
-                        Supervisor.ping(InformationContainer(StatusCode.WORKFLOW_ERROR, result.checkedResponse!!.data))
+                        Supervisor.ping(InformationContainer(StatusCode.WORKFLOW_ERROR, result.checkedResponse.data))
                     }
                 }
             }

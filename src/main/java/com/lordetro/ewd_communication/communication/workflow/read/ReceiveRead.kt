@@ -44,7 +44,7 @@ class ReceiveRead(
                                 Supervisor.ping(
                                     InformationContainer(
                                         StatusCode.RETURN,
-                                        ((checked.resultData.data as GattResponse).value as GattValue).value
+                                        response.value.value
                                     )
                                 )
                         }

@@ -19,7 +19,7 @@ class ReceiveServiceDiscovery(override val motherWorkflow: BaseWorkflow) : Resul
         val check = checker?.check(data)
         // Only a check whose response data is true is handled; any other result returns without
         // pinging the supervisor or advancing.
-        if (check?.checkedResponse != null && check.checkedResponse!!.data == true) {
+        if (check?.checkedResponse != null && check.checkedResponse.data == true) {
             when (check.checkedResponse?.statusCode) {
                 StatusCode.SUCCESS -> {
                     LogHelper.logWorkflowMessage(this, "SERVICE DISCOVERY RECEIVED")

@@ -16,7 +16,7 @@ class ActionSetAlias(override val motherWorkflow: BaseWorkflow) : ActionWorkflow
         // The alias is set only on Android 10 (Q) or later and only when the incoming data reports
         // success.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && data.statusCode == StatusCode.SUCCESS) {
-            (motherWorkflow.results as List<InformationContainer>).let { results ->
+            motherWorkflow.results.let { results ->
                 val deviceNameCharacteristic =
                     BLEService.CHARACTERISTIC_GAP_DEVICE_NAME_UUID.toString()
                 // last() returns the last matching result and throws if there is none

@@ -29,7 +29,7 @@ class ReceiveWritten(
         val check = checker?.check(data)
         // A response the checker does not confirm (data not true) is ignored without pinging the
         // supervisor.
-        if (check?.checkedResponse != null && check.checkedResponse!!.data == true) {
+        if (check?.checkedResponse != null && check.checkedResponse.data == true) {
             when (check.checkedResponse?.statusCode) {
                 StatusCode.SUCCESS -> {
                     LogHelper.logWorkflowMessage(this, "WRITTEN RECEIVED ${check.resultData}")
@@ -37,8 +37,8 @@ class ReceiveWritten(
                     // When requested, the written value goes to the supervisor with RETURN status
                     // before the workflow continues; a payload that is not a GattValue sends
                     // nothing.
-                    if(returnWrittenValue && data.data is GattResponse && (data.data as GattResponse).value is GattValue) {
-                        val returnData = ((data.data as GattResponse).value as GattValue).value
+                    if(returnWrittenValue && data.data is GattResponse && data.data.value is GattValue) {
+                        val returnData = data.data.value.value
                         Supervisor.ping(
                             InformationContainer(
                                 statusCode = StatusCode.RETURN,

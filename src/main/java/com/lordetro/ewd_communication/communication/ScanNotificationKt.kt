@@ -1,1 +1,0 @@
-package com.lordetro.ewd_communication.communication
