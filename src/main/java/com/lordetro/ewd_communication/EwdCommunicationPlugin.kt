@@ -779,8 +779,8 @@ class EwdCommunicationPlugin : FlutterPluginImpl() {
     }
 
     /**
-     * Boolean, integer and both 32-bit array types all map to INTEGER_ARRAY, so they are read as
-     * chunked arrays.
+     * The boolean, integer and both 32-bit array types all map to INTEGER_ARRAY, so they are read
+     * as chunked arrays.
      */
     fun mapResultType(resultType: String): REQUEST_TYPE {
         return when (resultType) {

@@ -120,21 +120,21 @@ class ScanResultMapper {
                         null
                     )
                 }
-                // For this type the frequency spans four bytes, starting at the channel byte. The
-                // channel byte is therefore both the channelNumber and the first byte of the
-                // frequency.
+                // For this type the customer UUID spans four bytes, starting at the channel byte.
+                // The channel byte is therefore both the channelNumber and the first byte of the
+                // customer UUID.
                 3 -> {
-                    val frequency =
+                    val customerUUID =
                         ByteMapper.bytesToInt(bytes, manufacturerSpecificDataStart + 2, 4)
-                    // Only version 2 sends the plugin byte. Version 1 leaves it null.
-                    val plugin =
+                    // Only version 2 sends the channel. Version 1 leaves it null.
+                    val channel =
                         if (bleInterfaceVersion != 2) null else ByteMapper.bytesToInt(
                             bytes,
                             manufacturerSpecificDataStart + 9,
                             1
                         )
                     // interface version 1 sends four bytes that are scaled down by 1000
-                    val inputLevel =
+                    val carrierFrequency =
                         if (bleInterfaceVersion != 2) ByteMapper.bytesToInt(
                             bytes,
                             manufacturerSpecificDataStart + 6,
@@ -159,9 +159,9 @@ class ScanResultMapper {
                         bleInterfaceVersion,
                         payloadDataType,
                         channelNumber,
-                        frequency,
-                        inputLevel,
-                        plugin,
+                        customerUUID,
+                        carrierFrequency,
+                        channel,
                         bitField1,
                         bitField1?.get(0),
                         bitField1?.get(1),
@@ -320,19 +320,19 @@ class ScanResultMapper {
                         channelNumber
                     )
                 }
-                // This uses the same frequency, plugin and inputLevel layout as type 3, but the
-                // bit fields sit at offsets 10, 11, 15 and 16.
+                // This uses the same customerUUID, channel and carrierFrequency layout as type 3,
+                // but the bit fields sit at offsets 10, 11, 15 and 16.
                 12 -> {
-                    val frequency =
+                    val customerUUID =
                         ByteMapper.bytesToInt(bytes, manufacturerSpecificDataStart + 2, 4)
-                    val plugin =
+                    val channel =
                         if (bleInterfaceVersion != 2) null else ByteMapper.bytesToInt(
                             bytes,
                             manufacturerSpecificDataStart + 9,
                             1
                         )
                     // interface version 1 sends four bytes that are scaled down by 1000
-                    val inputLevel =
+                    val carrierFrequency =
                         if (bleInterfaceVersion != 2) ByteMapper.bytesToInt(
                             bytes,
                             manufacturerSpecificDataStart + 6,
@@ -359,9 +359,9 @@ class ScanResultMapper {
                         bleInterfaceVersion,
                         payloadDataType,
                         channelNumber,
-                        frequency,
-                        inputLevel,
-                        plugin,
+                        customerUUID,
+                        carrierFrequency,
+                        channel,
                         bitField1?.get(0),
                         bitField1?.get(1),
                         bitField1?.get(2),
@@ -410,7 +410,7 @@ class ScanResultMapper {
                 // field in this branch is unsigned. Fields from offset 28 onward need a 62-byte
                 // record and are null otherwise.
                 10 -> {
-                    val frequency =
+                    val customerUUID =
                         ByteMapper.bytesToInt(bytes, manufacturerSpecificDataStart + 2, 4)
                     val bitField1 =
                         ByteMapper.bitfieldToBooleanArray(bytes?.getOrNull(manufacturerSpecificDataStart + 10))
@@ -429,7 +429,7 @@ class ScanResultMapper {
                         bleInterfaceVersion,
                         payloadDataType,
                         channelNumber,
-                        frequency,
+                        customerUUID,
                         ByteMapper.bytesToInt(bytes, manufacturerSpecificDataStart + 6, 1),
                         ByteMapper.bytesToInt(bytes, manufacturerSpecificDataStart + 7, 3),
                         bitField1,
@@ -516,69 +516,69 @@ class ScanResultMapper {
                 // bit field byte.
                 7,8,16,17 -> {
                     // interface version 1 sends four bytes that are scaled down by 1000
-                    val inputLevel =
+                    val carrierFrequency =
                         if (bleInterfaceVersion != 2) ByteMapper.bytesToInt(
                             bytes,
                             manufacturerSpecificDataStart + 3,
                             4
                         )?.let { it / 1000 } else ByteMapper.bytesToInt(bytes, manufacturerSpecificDataStart + 3, 3)
-                    val plugin =
+                    val channel =
                         if (bleInterfaceVersion != 2) null else ByteMapper.bytesToInt(
                             bytes,
                             manufacturerSpecificDataStart + 6,
                             1
                         )
-                    val listeningSide =
+                    val capsuleType =
                         ByteMapper.bytesToInt(bytes, manufacturerSpecificDataStart + 7, 1)
                     val bitField1 =
                         ByteMapper.bitfieldToBooleanArray(bytes?.getOrNull(manufacturerSpecificDataStart + 8))
                     // Under version 1 only bits 2 and 3 of this byte are used. The other bits are
                     // reported as null rather than false.
-                    val bitField1txEncryptionActive = if (bleInterfaceVersion==2) bitField1?.get(0) else null
-                    val bitField1mute = if (bleInterfaceVersion==2) bitField1?.get(1) else null
-                    val bitField1rxEncryptionActiveOnly = bitField1?.get(2)
-                    val bitField1channelAssignment = bitField1?.get(3)
-                    val bitField1lowCutFilter = if (bleInterfaceVersion==2) bitField1?.get(4) else null
-                    val bitField1preemphasis = if (bleInterfaceVersion==2) bitField1?.get(5) else null
-                    val bitField1pilotTone = if (bleInterfaceVersion==2) bitField1?.get(6) else null
-                    val bitField1brownOut = if (bleInterfaceVersion==2) bitField1?.get(7) else null
+                    val bitField1phantomPower = if (bleInterfaceVersion==2) bitField1?.get(0) else null
+                    val bitField1linkDensityMode = if (bleInterfaceVersion==2) bitField1?.get(1) else null
+                    val bitField1batteryType = bitField1?.get(2)
+                    val bitField1batteryStatus = bitField1?.get(3)
+                    val bitField1audioClip = if (bleInterfaceVersion==2) bitField1?.get(4) else null
+                    val bitField1capsuleAvailable = if (bleInterfaceVersion==2) bitField1?.get(5) else null
+                    val bitField1micAndLineDetect = if (bleInterfaceVersion==2) bitField1?.get(6) else null
+                    val bitField1mainLinkEncryption = if (bleInterfaceVersion==2) bitField1?.get(7) else null
 
                     // payload types 16 and 17 carry a second bit field, which shifts the following fields by one byte
                     val hasSecondBitField = payloadDataType==16 || payloadDataType==17
                     // The bit field sits at offset 9. This is why every later offset in this
-                    // branch adds extraOffset. For example, inputVoltage is read at 7 + 12 = 19
+                    // branch adds extraOffset. For example, batteryRemainingTime is read at 7 + 12 = 19
                     // for types 7 and 8, and at 20 for types 16 and 17.
                     val bitField2 =
                         if (hasSecondBitField) ByteMapper.bitfieldToBooleanArray(bytes?.getOrNull(manufacturerSpecificDataStart + 9)) else null
                     // These flags stay null for types 7 and 8 even when the byte at offset 9 is
                     // set.
-                    val bitField2streamingActive = if (hasSecondBitField) bitField2?.get(0) else null
-                    val bitField2compressor = if (hasSecondBitField) bitField2?.get(1) else null
-                    val bitField2fillGate = if (hasSecondBitField) bitField2?.get(2) else null
+                    val bitField2keyLock = if (hasSecondBitField) bitField2?.get(0) else null
+                    val bitField2ledStatus = if (hasSecondBitField) bitField2?.get(1) else null
+                    val bitField2liveTxView = if (hasSecondBitField) bitField2?.get(2) else null
                     val extraOffset = if (hasSecondBitField) 1 else 0
 
                     // A value of 1 becomes true when passed on. Null (version 1) and any other
                     // value become false.
-                    val inputQuality =
+                    val muteSwitchPosition =
                         if (bleInterfaceVersion != 2) null else ByteMapper.bytesToInt(
                             bytes,
                             manufacturerSpecificDataStart + 9 + extraOffset,
                             1
                         )
-                    val inputDigitalModulation =
+                    val errorCode =
                         if (bleInterfaceVersion != 2) null else ByteMapper.bytesToInt(
                             bytes,
                             manufacturerSpecificDataStart + 10 + extraOffset,
                             1
                         )
-                    val remainingAudioTime =
+                    val batteryLevel =
                         ByteMapper.bytesToInt(bytes, manufacturerSpecificDataStart + 11 + extraOffset, 1)
-                    val inputVoltage =
+                    val batteryRemainingTime =
                         ByteMapper.bytesToInt(bytes, manufacturerSpecificDataStart + 12 + extraOffset, 2)
-                    // Version 1 reads the 5-byte name right after the voltage. Version 2 reads it
-                    // from a later position. Zero bytes are dropped before conversion, so padding
+                    // Version 1 reads the 5-byte text right after the battery remaining time.
+                    // Version 2 reads it from a later position. Zero bytes are dropped before conversion, so padding
                     // does not end up in the string.
-                    val artistName =
+                    val frequencyVariant =
                         if (bleInterfaceVersion != 2) ByteMapper.bytesToString(
                             ByteMapper.copySlice(
                                 bytes,
@@ -596,12 +596,12 @@ class ScanResultMapper {
                         )
                     // Version 1 needs a record of exactly 62 bytes, while version 2 accepts 62 or
                     // more. Any other combination yields null.
-                    val rsiTxTuningEmulation =
+                    val mainVersion =
                         if (bytes?.size == 62 && bleInterfaceVersion == 1) ByteMapper.bytesToInt(bytes, manufacturerSpecificDataStart + 28, 1) else if (bytes?.size!! >= 62 && bleInterfaceVersion == 2) ByteMapper.bytesToInt(bytes, manufacturerSpecificDataStart + 14 + extraOffset, 1) else null
                     // Version 1 yields a string built from up to 23 non-zero bytes. Version 2
                     // splits 18 bytes into 3-byte integers, six values in all, and joins them with
                     // ", ".
-                    val inputChannelQualities =
+                    val frequencyRange =
                         if (bytes.size == 62 && bleInterfaceVersion == 1) ByteMapper.bytesToString(
                             ByteMapper.copySlice(
                                 bytes,
@@ -617,19 +617,19 @@ class ScanResultMapper {
                             3
                         ).joinToString(", ") else null
 
-                    // The same byte supplies channelPlan and presetId through splitByte at 4. The
-                    // byte after it supplies latency and volume through splitByte at 5. All four
+                    // The same byte supplies muteConfig and lowCut through splitByte at 4. The byte
+                    // after it supplies cableEmulation and trim through splitByte at 5. All four
                     // are null unless the second bit field is present, or if the byte is past the
                     // end of the record.
-                    val channelPlan = if (hasSecondBitField) bytes.getOrNull(manufacturerSpecificDataStart + 51 + extraOffset)?.let { ByteMapper.splitByte(it, 4)[0] } else null
-                    val presetId = if (hasSecondBitField) bytes.getOrNull(manufacturerSpecificDataStart + 51 + extraOffset)?.let { ByteMapper.splitByte(it, 4)[1] } else null
-                    val latency = if (hasSecondBitField) bytes.getOrNull(manufacturerSpecificDataStart + 52 + extraOffset)?.let { ByteMapper.splitByte(it, 5)[0] } else null
-                    var volume = if (hasSecondBitField) bytes.getOrNull(manufacturerSpecificDataStart + 52 + extraOffset)?.let { ByteMapper.splitByte(it, 5)[1] } else null
-                    // raw volume values above 16 stand for negative volumes
-                    if (volume != null && volume > 16) {
+                    val muteConfig = if (hasSecondBitField) bytes.getOrNull(manufacturerSpecificDataStart + 51 + extraOffset)?.let { ByteMapper.splitByte(it, 4)[0] } else null
+                    val lowCut = if (hasSecondBitField) bytes.getOrNull(manufacturerSpecificDataStart + 51 + extraOffset)?.let { ByteMapper.splitByte(it, 4)[1] } else null
+                    val cableEmulation = if (hasSecondBitField) bytes.getOrNull(manufacturerSpecificDataStart + 52 + extraOffset)?.let { ByteMapper.splitByte(it, 5)[0] } else null
+                    var trim = if (hasSecondBitField) bytes.getOrNull(manufacturerSpecificDataStart + 52 + extraOffset)?.let { ByteMapper.splitByte(it, 5)[1] } else null
+                    // raw trim values above 16 stand for negative trims
+                    if (trim != null && trim > 16) {
                         // For example, a raw value of 30 becomes -2. Raw values of 16 or below are
                         // kept as they are.
-                        volume = volume - 32
+                        trim = trim - 32
                     }
 
                     // Types 8 and 17 reach this branch. Types 7 and 16 fall through to
@@ -644,35 +644,35 @@ class ScanResultMapper {
                             payloadDataType,
                             channelNumber,
                             channelNumber,
-                            inputLevel,
-                            plugin,
-                            listeningSide,
-                            inputQuality == 1,
-                            inputDigitalModulation,
-                            bitField1txEncryptionActive,
-                            bitField1mute,
-                            bitField1pilotTone,
-                            bitField1brownOut,
-                            bitField1rxEncryptionActiveOnly,
-                            bitField1channelAssignment,
-                            bitField1lowCutFilter,
-                            bitField1preemphasis,
-                            remainingAudioTime,
-                            inputVoltage,
-                            artistName,
+                            carrierFrequency,
+                            channel,
+                            capsuleType,
+                            muteSwitchPosition == 1,
+                            errorCode,
+                            bitField1phantomPower,
+                            bitField1linkDensityMode,
+                            bitField1micAndLineDetect,
+                            bitField1mainLinkEncryption,
+                            bitField1batteryType,
+                            bitField1batteryStatus,
+                            bitField1audioClip,
+                            bitField1capsuleAvailable,
+                            batteryLevel,
+                            batteryRemainingTime,
+                            frequencyVariant,
                             ByteMapper.bytesToInt(bytes, manufacturerSpecificDataStart + 45 + extraOffset, 1),
-                            inputChannelQualities,
-                            rsiTxTuningEmulation,
+                            frequencyRange,
+                            mainVersion,
                             if (bytes.size == 62 && bleInterfaceVersion == 1) ByteMapper.bytesToInt(bytes, manufacturerSpecificDataStart + 29, 1) else if (bytes.size >= 62 && bleInterfaceVersion == 2) ByteMapper.bytesToInt(bytes, manufacturerSpecificDataStart + 15 + extraOffset, 1) else null,
                             if (bytes.size == 62 && bleInterfaceVersion == 1) ByteMapper.bytesToInt(bytes, manufacturerSpecificDataStart + 30, 1) else if (bytes.size >= 62 && bleInterfaceVersion == 2) ByteMapper.bytesToInt(bytes, manufacturerSpecificDataStart + 16 + extraOffset, 1) else null,
                             if (bleInterfaceVersion != 2) null else ByteMapper.bytesToInt(bytes, manufacturerSpecificDataStart + 17 + extraOffset, 1),
-                            bitField2streamingActive,
-                            bitField2compressor,
-                            bitField2fillGate,
-                            channelPlan,
-                            presetId,
-                            volume,
-                            latency
+                            bitField2keyLock,
+                            bitField2ledStatus,
+                            bitField2liveTxView,
+                            muteConfig,
+                            lowCut,
+                            trim,
+                            cableEmulation
                         )
                     }
                     return TxConnectAdvertisement(
@@ -684,35 +684,35 @@ class ScanResultMapper {
                         payloadDataType,
                         channelNumber,
                         channelNumber,
-                        inputLevel,
-                        plugin,
-                        listeningSide,
-                        inputQuality == 1,
-                        inputDigitalModulation,
-                        bitField1txEncryptionActive,
-                        bitField1mute,
-                        bitField1pilotTone,
-                        bitField1brownOut,
-                        bitField1rxEncryptionActiveOnly,
-                        bitField1channelAssignment,
-                        bitField1lowCutFilter,
-                        bitField1preemphasis,
-                        remainingAudioTime,
-                        inputVoltage,
-                        artistName,
+                        carrierFrequency,
+                        channel,
+                        capsuleType,
+                        muteSwitchPosition == 1,
+                        errorCode,
+                        bitField1phantomPower,
+                        bitField1linkDensityMode,
+                        bitField1micAndLineDetect,
+                        bitField1mainLinkEncryption,
+                        bitField1batteryType,
+                        bitField1batteryStatus,
+                        bitField1audioClip,
+                        bitField1capsuleAvailable,
+                        batteryLevel,
+                        batteryRemainingTime,
+                        frequencyVariant,
                         ByteMapper.bytesToInt(bytes, manufacturerSpecificDataStart + 45 + extraOffset, 1),
-                        inputChannelQualities,
-                        rsiTxTuningEmulation,
+                        frequencyRange,
+                        mainVersion,
                         if (bytes.size == 62 && bleInterfaceVersion == 1) ByteMapper.bytesToInt(bytes, manufacturerSpecificDataStart + 29, 1) else if (bytes.size >= 62 && bleInterfaceVersion == 2) ByteMapper.bytesToInt(bytes, manufacturerSpecificDataStart + 15 + extraOffset, 1) else null,
                         if (bytes.size == 62 && bleInterfaceVersion == 1) ByteMapper.bytesToInt(bytes, manufacturerSpecificDataStart + 30, 1) else if (bytes.size >= 62 && bleInterfaceVersion == 2) ByteMapper.bytesToInt(bytes, manufacturerSpecificDataStart + 16 + extraOffset, 1) else null,
                         if (bleInterfaceVersion != 2) null else ByteMapper.bytesToInt(bytes, manufacturerSpecificDataStart + 17 + extraOffset, 1),
-                        bitField2streamingActive,
-                        bitField2compressor,
-                        bitField2fillGate,
-                        channelPlan,
-                        presetId,
-                        volume,
-                        latency
+                        bitField2keyLock,
+                        bitField2ledStatus,
+                        bitField2liveTxView,
+                        muteConfig,
+                        lowCut,
+                        trim,
+                        cableEmulation
                     )
 
                 }

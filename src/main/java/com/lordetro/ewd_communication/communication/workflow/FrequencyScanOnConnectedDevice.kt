@@ -170,7 +170,7 @@ class FrequencyScanOnConnectedDevice(
                 )
             )
 
-            //Abort scan if infinite
+            //request the AGC values of the found frequencies
             workflowStepList.add(
                 WriteAndReceiveAsyncValues(
                     this@FrequencyScanOnConnectedDevice,
@@ -188,7 +188,7 @@ class FrequencyScanOnConnectedDevice(
             )
 
             // Read after opcode 8; onFinish takes the value that follows the opcode 8 response as
-            // the scan result.
+            // the AGC values.
             workflowStepList.add(
                 ReadValueOnConnectedDevice(
                     this@FrequencyScanOnConnectedDevice,
@@ -217,8 +217,8 @@ class FrequencyScanOnConnectedDevice(
         var scanSuccess = 0
         // Defaults stay empty arrays, and scanSuccess stays 0, when a response or its payload is
         // missing.
-        var scanStartedFromRequest: Array<Int?> = arrayOf()
-        var scanResults: Array<Int?> = arrayOf()
+        var foundFrequencies: Array<Int?> = arrayOf()
+        var frequenciesAGC: Array<Int?> = arrayOf()
 
         //As responses may repeat themselves, only the distinct GATT responses are looked at.
         //The value read after a control response is the payload belonging to it.
@@ -234,7 +234,7 @@ class FrequencyScanOnConnectedDevice(
                             result.data.value.requestedOpCode
                         when (requestedOpCode) {
                             // Opcode 4 (start scan): its response code becomes scanSuccess, and
-                            // the value after it becomes the started-from-request list.
+                            // the value after it becomes the found frequencies.
                             FrequencyScanProtocolAccess.OP_CODE_START_SCAN -> {
                                 scanSuccess =
                                     result.data.value.response
@@ -248,14 +248,14 @@ class FrequencyScanOnConnectedDevice(
                                         // A next entry that is not a GattValue is ignored and the
                                         // default is kept.
                                         if (it is GattResponse && it.value is GattValue) {
-                                            scanStartedFromRequest =
+                                            foundFrequencies =
                                                 it.value.value as Array<Int?>
                                         }
                                     }
                                 }
                             }
-                            // Opcode 8 (abort scan): the value read after it becomes the scan
-                            // results.
+                            // Opcode 8 (AGC values): the value read after it becomes the AGC
+                            // values.
                             FrequencyScanProtocolAccess.OP_CODE_AGC_VALUES -> {
                                 if (results.filter {
                                         it.data is GattResponse
@@ -263,9 +263,9 @@ class FrequencyScanOnConnectedDevice(
                                     (results.filter {
                                         it.data is GattResponse
                                     }.distinct()[index+1]).data.let {
-                                        //take the read results of the scan
+                                        //take the read AGC values
                                         if (it is GattResponse && it.value is GattValue) {
-                                            scanResults =
+                                            frequenciesAGC =
                                                 it.value.value as Array<Int?>
                                         }
                                     }
@@ -279,8 +279,8 @@ class FrequencyScanOnConnectedDevice(
 
         val frequencyScanResponse = FrequencyScanResponse(
             scanSuccess,
-            scanStartedFromRequest,
-            scanResults
+            foundFrequencies,
+            frequenciesAGC
         )
 
         // The result is returned as JSON through Supervisor, before super.onFinish runs.

@@ -27,8 +27,6 @@ class NumberOfExecutionOnTimeoutChecker(private val border: Int) : BaseChecker()
             checkedResponse = checker.checkedResponse
             resultData = checker.resultData
             origData = checker.origData
-        } else {
-            InformationContainer(data = false)
         }
         return this
     }

@@ -24,22 +24,22 @@ internal class ReceiveDisconnect(override val motherWorkflow: BaseWorkflow) :
      * keeps waiting until a matching result or the timeout arrives.
      */
     override fun onExecute(data: InformationContainer) {
-        val checkedResponse = checker?.check(data)
-        val typedData = checkedResponse?.checkedResponse
+        val checked = checker?.check(data)
+        val checkedResponse = checked?.checkedResponse
 
-        if (typedData?.data == true) {
-            when (typedData.statusCode) {
+        if (checkedResponse?.data == true) {
+            when (checkedResponse.statusCode) {
                 StatusCode.SUCCESS -> {
                     LogHelper.logWorkflowMessage(this, "DISCONNECTED")
                     // Disconnect and close run before the step advances, so the next step never
                     // sees an open GATT handle.
                     BLEService.disconnect()
                     BLEService.close()
-                    super.onExecute(checkedResponse!!.resultData)
+                    super.onExecute(checked!!.resultData)
                 }
 
                 StatusCode.CONNECTION_GATT_ERROR -> {
-                    LogHelper.errorWorkflowMessage(this, "${typedData.statusCode} - $typedData")
+                    LogHelper.errorWorkflowMessage(this, "${checkedResponse.statusCode} - $checkedResponse")
                     // A GATT error restarts the parent workflow rather than failing it, and the
                     // supervisor is pinged to drive the retry.
                     reset(motherWorkflow)
@@ -52,16 +52,16 @@ internal class ReceiveDisconnect(override val motherWorkflow: BaseWorkflow) :
                     LogHelper.logWorkflowMessage(this, "RECEIVE DISCONNECT TIMEOUT - DISCONNECT MANUALLY")
                     BLEService.disconnect()
                     BLEService.close()
-                    super.onExecute(checkedResponse!!.resultData)
+                    super.onExecute(checked!!.resultData)
                 }
 
                 else -> {
                     // Any other status is reported as WORKFLOW_ERROR, carrying the original data.
-                    LogHelper.errorWorkflowMessage(this, "$typedData")
+                    LogHelper.errorWorkflowMessage(this, "$checkedResponse")
                     Supervisor.ping(
                         InformationContainer(
                             StatusCode.WORKFLOW_ERROR,
-                            data = typedData.data
+                            data = checkedResponse.data
                         )
                     )
                 }

@@ -24,18 +24,18 @@ internal class ReceiveConnect(override val motherWorkflow: BaseWorkflow) :
      * this step waits for the next callback.
      */
     override fun onExecute(data: InformationContainer) {
-        val checkedResponse = checker?.check(data)
-        val typedData = checkedResponse?.checkedResponse
+        val checked = checker?.check(data)
+        val checkedResponse = checked?.checkedResponse
 
-        if (typedData?.data == true) {
-            when (typedData.statusCode) {
+        if (checkedResponse?.data == true) {
+            when (checkedResponse.statusCode) {
                 StatusCode.SUCCESS -> {
                     LogHelper.logWorkflowMessage(this,"CONNECTED")
-                    super.onExecute(checkedResponse!!.resultData)
+                    super.onExecute(checked!!.resultData)
                 }
 
                 StatusCode.CONNECTION_GATT_ERROR -> {
-                    LogHelper.errorWorkflowMessage(this, "${typedData.statusCode} - $typedData")
+                    LogHelper.errorWorkflowMessage(this, "${checkedResponse.statusCode} - $checkedResponse")
                     // A GATT error resets the parent workflow and pings the supervisor, so the
                     // connection is retried instead of being reported as a failure.
                     reset(motherWorkflow)
@@ -44,11 +44,11 @@ internal class ReceiveConnect(override val motherWorkflow: BaseWorkflow) :
 
                 else -> {
                     // Unexpected statuses are turned into WORKFLOW_ERROR for the supervisor.
-                    LogHelper.errorWorkflowMessage(this, "$typedData")
+                    LogHelper.errorWorkflowMessage(this, "$checkedResponse")
                     Supervisor.ping(
                         InformationContainer(
                             StatusCode.WORKFLOW_ERROR,
-                            data = typedData.data
+                            data = checkedResponse.data
                         )
                     )
                 }
