@@ -7,7 +7,8 @@ import com.lordetro.ewd_communication.communication.result.PhyUpdateResult
 import com.lordetro.ewd_communication.model.InformationContainer
 
 /**
- * Status 0 is success and status 6 asks for a retry; every other status is a connection error.
+ * Success passes, a PHY update the device does not support asks for a retry, and every other
+ * status is a connection error.
  */
 class PhyUpdateResultChecker : BaseChecker() {
 
@@ -19,9 +20,9 @@ class PhyUpdateResultChecker : BaseChecker() {
                     resultData = InformationContainer(data = true)
                     checkedResponse = InformationContainer(data = true)
                 }
-                6 -> {
-                    // resultData is still set on status 6, so a caller that retries can tell the
-                    // outcome apart from an error.
+                BluetoothGatt.GATT_REQUEST_NOT_SUPPORTED -> {
+                    // resultData is still set when the update is not supported, so a caller that
+                    // retries can tell the outcome apart from an error.
                     resultData = InformationContainer(data = true)
                     checkedResponse = InformationContainer(StatusCode.RETRY, true)
                 }
