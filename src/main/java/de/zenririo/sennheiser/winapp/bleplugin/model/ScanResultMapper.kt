@@ -50,7 +50,6 @@ class ScanResultMapper {
          * payload type chooses both the subclass and the byte layout that is read.
          */
         fun advertisementFactory(result: ScanResult): Advertisement? {
-            val topMapper = (ByteMapper)
             val bluetoothDevice: BluetoothDevice = result.device
             val name: String? = result.scanRecord?.deviceName
             val advertisementBytes: ByteArray? = result.scanRecord?.bytes
@@ -59,9 +58,9 @@ class ScanResultMapper {
             // scan result.
             val timeStamp = Date().time
             val bleInterfaceVersion =
-                topMapper.bytesToInt(advertisementBytes, manufacturerSpecificDataStart, 1)
+                ByteMapper.bytesToInt(advertisementBytes, manufacturerSpecificDataStart, 1)
             val payloadDataType =
-                topMapper.bytesToInt(advertisementBytes, manufacturerSpecificDataStart + 1, 1)
+                ByteMapper.bytesToInt(advertisementBytes, manufacturerSpecificDataStart + 1, 1)
 
             // The filter runs before anything else is parsed, so records that are not supported
             // never reach the payload offsets. A record with no bytes gives a null version and is
@@ -71,22 +70,22 @@ class ScanResultMapper {
             }
 
             val deviceKeyLength =
-                topMapper.bytesToInt(advertisementBytes, manufacturerSpecificDataStart + 2, 1)
+                ByteMapper.bytesToInt(advertisementBytes, manufacturerSpecificDataStart + 2, 1)
 
 
 
             return when (payloadDataType) {
                 1 -> {
                     val pairingState =
-                        topMapper.bytesToInt(
+                        ByteMapper.bytesToInt(
                             advertisementBytes,
                             9,
                             1
                         )
                     val peerMACBytes =
-                        topMapper.copySlice(advertisementBytes, 10, 6)
+                        ByteMapper.copySlice(advertisementBytes, 10, 6)
                     //zero bytes are padding
-                    val peerMAC = topMapper.bytesToString(peerMACBytes?.filterNot { it == 0.toByte() }?.toByteArray())
+                    val peerMAC = ByteMapper.bytesToString(peerMACBytes?.filterNot { it == 0.toByte() }?.toByteArray())
 
                     @Suppress("RemoveRedundantQualifierName")
                     BondingAdvertisement(
@@ -104,7 +103,7 @@ class ScanResultMapper {
                 }
                 2 -> {
                     val synchedState =
-                        topMapper.bytesToInt(
+                        ByteMapper.bytesToInt(
                             advertisementBytes,
                             9,
                             1
@@ -143,7 +142,7 @@ class ScanResultMapper {
                 3 -> {
                     //monitoring packet
                     val batteryPercentage =
-                        topMapper.bytesToInt(
+                        ByteMapper.bytesToInt(
                             advertisementBytes,
                             9,
                             4
@@ -152,7 +151,7 @@ class ScanResultMapper {
                     // for them.
                     val batteryStatus =
                         if (bleInterfaceVersion == 2) {
-                            topMapper.bytesToInt(
+                            ByteMapper.bytesToInt(
                                 advertisementBytes,
                                 16,
                                 1
@@ -164,13 +163,13 @@ class ScanResultMapper {
                     // version 2, and 4 bytes divided by 1000 for version 1. The version 1 read
                     // covers byte 16, which version 2 uses for the battery status.
                     val batteryVoltage = if (bleInterfaceVersion == 2) {
-                        topMapper.bytesToInt(
+                        ByteMapper.bytesToInt(
                             advertisementBytes,
                             13,
                             3
                         )
                     } else {
-                        topMapper.bytesToInt(
+                        ByteMapper.bytesToInt(
                             advertisementBytes,
                             13,
                             4
@@ -180,7 +179,7 @@ class ScanResultMapper {
                     // reads elements 0 through 7, so it relies on the array having eight entries.
                     // If the record is null, every flag becomes null.
                     val rfFields =
-                        topMapper.bitfieldToBooleanArray(advertisementBytes?.get(17))//RF field
+                        ByteMapper.bitfieldToBooleanArray(advertisementBytes?.get(17))//RF field
                     val antennaActive =
                         rfFields?.get(0)
                     val rf1Index =
@@ -195,19 +194,19 @@ class ScanResultMapper {
                     val usbAudio = rfFields?.get(6)
                     val vbatt5vUsed = rfFields?.get(7)
                     val fadingMode =
-                        topMapper.bytesToInt(advertisementBytes, 18, 1)
+                        ByteMapper.bytesToInt(advertisementBytes, 18, 1)
                     val tempDegreesCelsius =
-                        topMapper.bytesToInt(advertisementBytes, 19, 1)
+                        ByteMapper.bytesToInt(advertisementBytes, 19, 1)
                     val tcvLowThreshold =
-                        topMapper.bytesToInt(advertisementBytes, 20, 1)
+                        ByteMapper.bytesToInt(advertisementBytes, 20, 1)
                     val tcvMidThreshold =
-                        topMapper.bytesToInt(advertisementBytes, 21, 1)
+                        ByteMapper.bytesToInt(advertisementBytes, 21, 1)
                     val tcvHighThreshold =
-                        topMapper.bytesToInt(advertisementBytes, 22, 2)
+                        ByteMapper.bytesToInt(advertisementBytes, 22, 2)
                     // The byte at offset 24 is split the same way as the RF field byte, but only
                     // bits 0 to 5 are kept as separate values.
                     val liveliness =
-                        topMapper.bitfieldToBooleanArray(advertisementBytes?.get(24))//Aliveness
+                        ByteMapper.bitfieldToBooleanArray(advertisementBytes?.get(24))//Aliveness
                     val liv0 = liveliness?.get(0)
                     val liv1 = liveliness?.get(1)
                     val liv2 = liveliness?.get(2)
@@ -217,13 +216,13 @@ class ScanResultMapper {
                     //the following fields only exist in the 62 byte advertisement
                     val audioSamplrate2 =
                         if (advertisementBytes?.size == 62) {
-                            topMapper.bytesToInt(advertisementBytes, 34, 1)
+                            ByteMapper.bytesToInt(advertisementBytes, 34, 1)
                         } else {
                             null
                         }
                     val batterySpec1 =
                         if (advertisementBytes?.size == 62) {
-                            topMapper.bytesToInt(
+                            ByteMapper.bytesToInt(
                                 advertisementBytes,
                                 35,
                                 1
@@ -233,25 +232,25 @@ class ScanResultMapper {
                         }
                     val batterySpec2 =
                         if (advertisementBytes?.size == 62) {
-                            topMapper.bytesToInt(advertisementBytes, 36, 1)
+                            ByteMapper.bytesToInt(advertisementBytes, 36, 1)
                         } else {
                             null
                         }   //BatteryInfo Spec2
                     val batterySpec3 =
                         if (advertisementBytes?.size == 62) {
-                            topMapper.bytesToInt(advertisementBytes, 37, 1)
+                            ByteMapper.bytesToInt(advertisementBytes, 37, 1)
                         } else {
                             null
                         }   //BatteryInfo Spec3
                     val channelProfile =
                         if (advertisementBytes?.size == 62) {
-                            topMapper.bytesToInt(advertisementBytes, 38, 1)
+                            ByteMapper.bytesToInt(advertisementBytes, 38, 1)
                         } else {
                             null
                         }   //Channel Profile
                     val availableChannels =
                         if (advertisementBytes?.size == 62) {
-                            topMapper.bytesToInt(advertisementBytes, 39, 1)
+                            ByteMapper.bytesToInt(advertisementBytes, 39, 1)
                         } else {
                             null
                         }
@@ -309,24 +308,24 @@ class ScanResultMapper {
                         bleInterfaceVersion,
                         payloadDataType,
                         deviceKeyLength,
-                        subtype = topMapper.bytesToInt(advertisementBytes, 9, 1)
+                        subtype = ByteMapper.bytesToInt(advertisementBytes, 9, 1)
                     )
                 }
                 7, 8 -> {
                     //Tx packet (7 = Connect, 8 = LiveView)
                     val batteryLevelInPercentage =
-                        topMapper.bytesToInt(advertisementBytes, 9, 1)
+                        ByteMapper.bytesToInt(advertisementBytes, 9, 1)
                     // Version 2 stores this value in 3 bytes. Version 1 stores it in 4 bytes at
                     // the same offset, and the value is divided by 1000 with integer division, so
                     // 12345 becomes 12.
                     val batterySpecificData = if (bleInterfaceVersion == 2) {
-                        topMapper.bytesToInt(
+                        ByteMapper.bytesToInt(
                             advertisementBytes,
                             10,
                             3
                         )
                     } else {
-                        topMapper.bytesToInt(
+                        ByteMapper.bytesToInt(
                             advertisementBytes,
                             10,
                             4
@@ -335,7 +334,7 @@ class ScanResultMapper {
 
                     val tempCelcius =
                         if (bleInterfaceVersion == 2) {
-                        topMapper.bytesToInt(
+                        ByteMapper.bytesToInt(
                             advertisementBytes,
                             13,
                             1
@@ -343,8 +342,8 @@ class ScanResultMapper {
                     } else {
                         null
                     }
-                    val rfStatus = topMapper.bytesToInt(advertisementBytes, 14, 1)
-                    val booleanArr = topMapper.bitfieldToBooleanArray(advertisementBytes?.get(15))
+                    val rfStatus = ByteMapper.bytesToInt(advertisementBytes, 14, 1)
+                    val booleanArr = ByteMapper.bitfieldToBooleanArray(advertisementBytes?.get(15))
                     // Bits 0, 1, 4 and 5 of the byte at offset 15 are used only for version 2. For
                     // version 1 they map to null rather than false, so callers can tell "not sent"
                     // apart from "off".
@@ -354,45 +353,45 @@ class ScanResultMapper {
                     val rfInput1Audio = booleanArr?.get(3)
                     val rfInput2Audio = if(bleInterfaceVersion == 2) { booleanArr?.get(4) } else null
                     val dongleConnected = if(bleInterfaceVersion == 2) { booleanArr?.get(5) } else null
-                    val fadingMode = if(bleInterfaceVersion == 2) { topMapper.bytesToInt(advertisementBytes, 16, 1) } else null
-                    val groupPathingRx = if(bleInterfaceVersion == 2) { topMapper.bytesToInt(advertisementBytes, 17, 1) } else null
-                    val field18 = topMapper.bytesToInt(advertisementBytes, 18, 1)
-                    val field19 = topMapper.bytesToInt(advertisementBytes, 19, 2)
+                    val fadingMode = if(bleInterfaceVersion == 2) { ByteMapper.bytesToInt(advertisementBytes, 16, 1) } else null
+                    val groupPathingRx = if(bleInterfaceVersion == 2) { ByteMapper.bytesToInt(advertisementBytes, 17, 1) } else null
+                    val field18 = ByteMapper.bytesToInt(advertisementBytes, 18, 1)
+                    val field19 = ByteMapper.bytesToInt(advertisementBytes, 19, 2)
                     // The display text is 5 bytes at offset 53 for version 2 and 5 bytes at offset
                     // 21 for version 1. Zero bytes are removed first, so a short name padded with
                     // zeros keeps no trailing characters.
                     val screenForDisplay = if(bleInterfaceVersion == 2) {
-                        val ba = topMapper.copySlice(advertisementBytes,53, 5)
+                        val ba = ByteMapper.copySlice(advertisementBytes,53, 5)
                         val sanitized = ba?.filterNot{it == 0.toByte()}?.toByteArray()
-                        topMapper.bytesToString(sanitized)
+                        ByteMapper.bytesToString(sanitized)
                     } else {
-                        val ba = topMapper.copySlice(advertisementBytes,21, 5)
+                        val ba = ByteMapper.copySlice(advertisementBytes,21, 5)
                         val sanitized = ba?.filterNot{it == 0.toByte()}?.toByteArray()
-                        topMapper.bytesToString(sanitized)
+                        ByteMapper.bytesToString(sanitized)
                     }
                     // kc, dc and rssi exist only in a 62 byte record, and their offsets depend on
                     // the version: 35/36/37 for version 1 and 21/22/23 for version 2. Any other
                     // version or record size gives null.
-                    val kc = if(advertisementBytes?.size == 62 && bleInterfaceVersion == 1) { topMapper.bytesToInt(advertisementBytes, 35, 1)} else
-                             if(advertisementBytes?.size == 62 && bleInterfaceVersion == 2) { topMapper.bytesToInt(advertisementBytes, 21, 1)} else null
-                    val dc = if(advertisementBytes?.size == 62 && bleInterfaceVersion == 1) { topMapper.bytesToInt(advertisementBytes, 36, 1)} else
-                        if(advertisementBytes?.size == 62 && bleInterfaceVersion == 2) { topMapper.bytesToInt(advertisementBytes, 22, 1)} else null
-                    val rssi = if(advertisementBytes?.size == 62 && bleInterfaceVersion == 1) { topMapper.bytesToInt(advertisementBytes, 37, 1)} else
-                        if(advertisementBytes?.size == 62 && bleInterfaceVersion == 2) { topMapper.bytesToInt(advertisementBytes, 23, 1)} else null
-                    val deliveryKilohertz = if(bleInterfaceVersion == 2) { topMapper.bytesToInt(advertisementBytes, 24, 1) } else null
+                    val kc = if(advertisementBytes?.size == 62 && bleInterfaceVersion == 1) { ByteMapper.bytesToInt(advertisementBytes, 35, 1)} else
+                             if(advertisementBytes?.size == 62 && bleInterfaceVersion == 2) { ByteMapper.bytesToInt(advertisementBytes, 21, 1)} else null
+                    val dc = if(advertisementBytes?.size == 62 && bleInterfaceVersion == 1) { ByteMapper.bytesToInt(advertisementBytes, 36, 1)} else
+                        if(advertisementBytes?.size == 62 && bleInterfaceVersion == 2) { ByteMapper.bytesToInt(advertisementBytes, 22, 1)} else null
+                    val rssi = if(advertisementBytes?.size == 62 && bleInterfaceVersion == 1) { ByteMapper.bytesToInt(advertisementBytes, 37, 1)} else
+                        if(advertisementBytes?.size == 62 && bleInterfaceVersion == 2) { ByteMapper.bytesToInt(advertisementBytes, 23, 1)} else null
+                    val deliveryKilohertz = if(bleInterfaceVersion == 2) { ByteMapper.bytesToInt(advertisementBytes, 24, 1) } else null
                     // For version 1 this is a 23 byte text field starting at offset 39. For
                     // version 2 it is 18 bytes at offset 34, read as six 3 byte values and joined,
                     // for example "1, 2, 3, 4, 5, 6".
                     val bfieldForDisplay = if(advertisementBytes?.size == 62 && bleInterfaceVersion == 1) {
-                        val ba = topMapper.copySlice(advertisementBytes,39, 23)
+                        val ba = ByteMapper.copySlice(advertisementBytes,39, 23)
                         val sanitized = ba?.filterNot { it == 0.toByte() }?.toByteArray()
-                        topMapper.bytesToString(sanitized)
+                        ByteMapper.bytesToString(sanitized)
                     } else
                     if(advertisementBytes?.size == 62 && bleInterfaceVersion == 2) {
-                        topMapper.bytesToIntArray(topMapper.copySlice(advertisementBytes, 34, 18), 3)
+                        ByteMapper.bytesToIntArray(ByteMapper.copySlice(advertisementBytes, 34, 18), 3)
                             .joinToString(separator = ", ")
                         } else null
-                    val rename = topMapper.bytesToInt(advertisementBytes, 52, 1)
+                    val rename = ByteMapper.bytesToInt(advertisementBytes, 52, 1)
 
                     // Types 7 and 8 share the same layout and arguments; only the resulting class
                     // differs.

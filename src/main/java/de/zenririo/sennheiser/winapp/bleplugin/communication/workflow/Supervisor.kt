@@ -90,7 +90,7 @@ object Supervisor : Workflow, ControlActions {
         when (stepState) {
             StepState.FINISHED -> {
                 if(data.data is ConnectionStateChangeResult) {
-                    val result = data.data as ConnectionStateChangeResult
+                    val result = data.data
                     // GATT status 19: terminated by the remote device, 8: connection timeout
                     if (result.status == 19 || result.status == 8) {
                         // A planned Disconnect step means the drop was requested, so it is only
@@ -156,7 +156,7 @@ object Supervisor : Workflow, ControlActions {
             }
             StepState.INACTIVE -> {
                 if(data.data is ConnectionStateChangeResult) {
-                    val result = data.data as ConnectionStateChangeResult
+                    val result = data.data
                     if (result.status == 19 || result.status == 8) {
                         if (workflowStepList.none { it is Disconnect }) {
                             LogHelper.errorWorkflowMessage(this, "CONNECTION LOST WHILE WORKFLOW IS INACTIVE BUT CONNECTED")
@@ -181,7 +181,7 @@ object Supervisor : Workflow, ControlActions {
         // isData already guards the cast, so the inner check can never be false once it is
         // reached.
         val status: Boolean = isData && if(data.data is ConnectionStateChangeResult) {
-            val result = data.data as ConnectionStateChangeResult
+            val result = data.data
             (result.status == 19 || result.status == 8)
         } else false
 

@@ -9,17 +9,13 @@ import de.zenririo.sennheiser.winapp.bleplugin.communication.workflow.writevalue
 
 class WriteValueOnConnectedDevice(
     override val motherWorkflow: Workflow,
-    characteristic: String,
-    value: Any,
+    val characteristic: String,
+    val value: Any,
     typeOfWriteValue: REQUEST_TYPE,
     typeOfResponse: REQUEST_TYPE,
-    response: Boolean = true,
+    val response: Boolean = true,
     returnWrittenValue: Boolean = false
 ) : ActionWorkflowWithTimeout(motherWorkflow) {
-    val characteristic = characteristic
-    val value = value
-    val response = response
-
 
     init {
         // The expected response is derived from the written value up front, so ReceiveWritten can

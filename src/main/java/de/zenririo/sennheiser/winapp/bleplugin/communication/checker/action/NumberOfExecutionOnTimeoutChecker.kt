@@ -24,11 +24,8 @@ class NumberOfExecutionOnTimeoutChecker(private val border: Int) : BaseChecker()
             val timeoutChecker = TimeoutChecker().check(data)
             checkedResponse = timeoutChecker.checkedResponse
             origData = timeoutChecker.origData
-        } else {
-            // This value is discarded, so for any other payload checkedResponse keeps whatever
-            // this instance held before.
-            InformationContainer(data = false)
         }
+        // For any other payload checkedResponse keeps whatever this instance held before.
 
         return this
     }

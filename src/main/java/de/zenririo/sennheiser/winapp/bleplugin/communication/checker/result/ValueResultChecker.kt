@@ -34,7 +34,7 @@ class ValueResultChecker(
             if (data?.data is GattCallbackResult) {
                 // check if status code is not SUCCESS
                 val status = if (data.data is CharacteristicResult) {
-                    (data.data as CharacteristicResult).status
+                    data.data.status
                 } else {
                     // Only CharacteristicResult carries a status, so other callback results, such
                     // as notifications, count as successful.
@@ -46,7 +46,7 @@ class ValueResultChecker(
                     // 133 is the generic GATT error
                     InformationContainer(if (status == 133) StatusCode.CONNECTION_GATT_ERROR else StatusCode.CONNECTION_ERROR, true)
                 } else {
-                    val characteristic = (data.data as GattCallbackResult).characteristic
+                    val characteristic = data.data.characteristic
                     // UUIDs are compared case-insensitively, so "0000abcd-..." matches
                     // "0000ABCD-...".
                     if (characteristic != null && characteristic.uuid.toString().uppercase() == this.characteristic.uppercase()) {

@@ -40,7 +40,7 @@ abstract class ActionWorkflow(
         val checkedResult = checker?.check(responseInformationForChecker)
         // data == true means the checker hit its limit; only then is the status inspected.
         if (checkedResult?.checkedResponse?.data == true) {
-            when (checkedResult.checkedResponse!!.statusCode) {
+            when (checkedResult.checkedResponse.statusCode) {
                 StatusCode.SUCCESS -> {
                     LogHelper.logWorkflowMessage(this, "${checkedResult.resultData.statusCode} - ${checkedResult.resultData}")
                 }
@@ -48,7 +48,7 @@ abstract class ActionWorkflow(
                     LogHelper.errorWorkflowMessage(this, "${checkedResult.resultData} - ${checkedResult.checkedResponse}")
                     // Any status other than SUCCESS is escalated to Supervisor as a workflow
                     // error, but the mother workflow is still pinged below.
-                    Supervisor.ping(InformationContainer(StatusCode.WORKFLOW_ERROR, checkedResult.checkedResponse!!.data))
+                    Supervisor.ping(InformationContainer(StatusCode.WORKFLOW_ERROR, checkedResult.checkedResponse.data))
                 }
             }
         }

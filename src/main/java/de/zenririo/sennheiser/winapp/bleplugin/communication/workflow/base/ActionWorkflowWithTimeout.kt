@@ -16,13 +16,12 @@ import java.util.TimerTask
  */
 abstract class ActionWorkflowWithTimeout(
     override val motherWorkflow: Workflow,
-    timeout: Long = 1000,
+    private val timeout: Long = 1000,
     numberOfExecutionLimit: Int = 15,
     executionChecker: BaseChecker = NumberOfExecutionOnTimeoutChecker(numberOfExecutionLimit)
 ) : ActionWorkflow(motherWorkflow, numberOfExecutionLimit), StepTimer {
     override val timer = Timer()
     override var timerTask: TimerTask? = null
-    private val timeout = timeout
     private var isRunning = false
 
     init {
@@ -37,7 +36,7 @@ abstract class ActionWorkflowWithTimeout(
         if (data.data is TimeoutResult) {
             val checkedResult = checker?.check(data)
             if (checkedResult?.checkedResponse?.data == true) {
-                if (checkedResult.origData.data is TimeoutResult && checkedResult.checkedResponse!!.data == true) {
+                if (checkedResult.origData.data is TimeoutResult && checkedResult.checkedResponse.data == true) {
                     LogHelper.errorWorkflowMessage(this, "${this.javaClass.simpleName} - TimeoutResult - ${checkedResult.checkedResponse}")
                     this.reset(this)
                     Supervisor.ping()

@@ -18,7 +18,7 @@ class ReceiveRemoveBond(override val motherWorkflow: BaseWorkflow) : ResultWorkf
         // message.
         val result = checker?.check(data)
         if (result?.checkedResponse?.data == true) {
-            when (result.checkedResponse!!.statusCode) {
+            when (result.checkedResponse.statusCode) {
                 StatusCode.SUCCESS -> {
                     LogHelper.logWorkflowMessage(this, "BOND REMOVED")
                     // On success the checker's resultData, not the raw input, is passed to the
@@ -28,8 +28,8 @@ class ReceiveRemoveBond(override val motherWorkflow: BaseWorkflow) : ResultWorkf
                 else -> {
                     // Any status other than SUCCESS aborts through the Supervisor with
                     // WORKFLOW_ERROR instead of going on.
-                    LogHelper.errorWorkflowMessage(this, result.checkedResponse!!.toString())
-                    Supervisor.ping(InformationContainer(StatusCode.WORKFLOW_ERROR, result.checkedResponse!!.data))
+                    LogHelper.errorWorkflowMessage(this, result.checkedResponse.toString())
+                    Supervisor.ping(InformationContainer(StatusCode.WORKFLOW_ERROR, result.checkedResponse.data))
                 }
             }
         }

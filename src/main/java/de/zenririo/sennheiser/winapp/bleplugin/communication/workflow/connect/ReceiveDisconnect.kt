@@ -18,7 +18,7 @@ class ReceiveDisconnect(override val motherWorkflow: BaseWorkflow) : ResultWorkf
         val result = checker?.check(data)
         // A message the checker does not match is ignored, and the step stays waiting.
         if (result?.checkedResponse?.data == true) {
-            when (result.checkedResponse!!.statusCode) {
+            when (result.checkedResponse.statusCode) {
                 StatusCode.SUCCESS -> {
                     LogHelper.logWorkflowMessage(this, "DISCONNECTED")
                     // Even after a confirmed disconnect the connection is also closed here, so the
@@ -28,7 +28,7 @@ class ReceiveDisconnect(override val motherWorkflow: BaseWorkflow) : ResultWorkf
                     super.onExecute(result.resultData)
                 }
                 StatusCode.CONNECTION_GATT_ERROR -> {
-                    LogHelper.errorWorkflowMessage(this, result.checkedResponse!!.statusCode.toString() + " - " + result.checkedResponse!!.toString())
+                    LogHelper.errorWorkflowMessage(this, result.checkedResponse.statusCode.toString() + " - " + result.checkedResponse.toString())
                     // A GATT error resets the parent workflow and pings the Supervisor with no
                     // data, rather than reporting WORKFLOW_ERROR.
                     reset(motherWorkflow)
@@ -45,8 +45,8 @@ class ReceiveDisconnect(override val motherWorkflow: BaseWorkflow) : ResultWorkf
                 else -> {
                     // Any other status ends the workflow with WORKFLOW_ERROR carrying the checked
                     // response data.
-                    LogHelper.errorWorkflowMessage(this, result.checkedResponse!!.toString())
-                    Supervisor.ping(InformationContainer(StatusCode.WORKFLOW_ERROR, result.checkedResponse!!.data))
+                    LogHelper.errorWorkflowMessage(this, result.checkedResponse.toString())
+                    Supervisor.ping(InformationContainer(StatusCode.WORKFLOW_ERROR, result.checkedResponse.data))
                 }
             }
         }

@@ -20,7 +20,7 @@ class ReceivePhyUpdate(override val motherWorkflow: BaseWorkflow) : ResultWorkfl
         // Only a checked response whose data is exactly true is handled; anything else leaves this
         // step waiting for the next event.
         if (result?.checkedResponse?.data == true) {
-            when (result?.checkedResponse!!.statusCode) {
+            when (result.checkedResponse.statusCode) {
                 StatusCode.SUCCESS -> {
                     LogHelper.logWorkflowMessage(
                         this,
@@ -31,7 +31,7 @@ class ReceivePhyUpdate(override val motherWorkflow: BaseWorkflow) : ResultWorkfl
                     super.onExecute(result.resultData)
                 }
                 StatusCode.RETRY -> {
-                    LogHelper.errorWorkflowMessage(this, "${result.checkedResponse!!.statusCode} -${result.checkedResponse.toString()}")
+                    LogHelper.errorWorkflowMessage(this, "${result.checkedResponse.statusCode} -${result.checkedResponse.toString()}")
                     // RETRY resets the mother workflow so the PHY sequence starts again from its
                     // first step.
                     reset(motherWorkflow)
@@ -44,7 +44,7 @@ class ReceivePhyUpdate(override val motherWorkflow: BaseWorkflow) : ResultWorkfl
                     Supervisor.ping(
                         InformationContainer(
                             StatusCode.WORKFLOW_ERROR,
-                            result.checkedResponse!!.data
+                            result.checkedResponse.data
                         )
                     )
                 }

@@ -28,7 +28,7 @@ class ReceiveRead(
         // Only a checked response whose data is exactly true is handled; otherwise the step keeps
         // waiting.
         if (result?.checkedResponse?.data == true) {
-            when (result?.checkedResponse!!.statusCode) {
+            when (result.checkedResponse.statusCode) {
                 StatusCode.SUCCESS -> {
                     LogHelper.logWorkflowMessage(this, "READ RECEIVED")
 
@@ -50,14 +50,14 @@ class ReceiveRead(
                     super.onExecute(result.resultData)
                 }
                 StatusCode.RETRY -> {
-                    LogHelper.errorWorkflowMessage(this, "${result.checkedResponse!!.statusCode} -${result.checkedResponse.toString()}")
+                    LogHelper.errorWorkflowMessage(this, "${result.checkedResponse.statusCode} -${result.checkedResponse.toString()}")
                     // RETRY and CONNECTION_GATT_ERROR are handled alike: the mother workflow is
                     // reset and the supervisor pinged to run again.
                     reset(motherWorkflow)
                     Supervisor.ping()
                 }
                 StatusCode.CONNECTION_GATT_ERROR -> {
-                    LogHelper.errorWorkflowMessage(this, "${result.checkedResponse!!.statusCode} -${result.checkedResponse.toString()}")
+                    LogHelper.errorWorkflowMessage(this, "${result.checkedResponse.statusCode} -${result.checkedResponse.toString()}")
                     reset(motherWorkflow)
                     Supervisor.ping()
                 }
@@ -67,7 +67,7 @@ class ReceiveRead(
                     Supervisor.ping(
                         InformationContainer(
                             StatusCode.WORKFLOW_ERROR,
-                            result.checkedResponse!!.data
+                            result.checkedResponse.data
                         )
                     )
                 }

@@ -23,9 +23,7 @@ class ReceiveReadOrNotification(override val motherWorkflow:BaseWorkflow,val cha
             it.checkedResponse?.data == true
         }?.run {
 
-            // The non-null assertion is backed by the takeIf above, which only passes when
-            // checkedResponse is present.
-            when (this.checkedResponse!!.statusCode) {
+            when (this.checkedResponse.statusCode) {
                 StatusCode.SUCCESS -> {
                     LogHelper.logWorkflowMessage(this@ReceiveReadOrNotification,"RECEIVED: ${this.resultData.toString()}")
                     super.onExecute(this.resultData)
@@ -33,12 +31,12 @@ class ReceiveReadOrNotification(override val motherWorkflow:BaseWorkflow,val cha
                 // RETRY and a GATT connection error take the same path: reset from the mother
                 // workflow, then wake the supervisor to run it again.
                 StatusCode.RETRY -> {
-                    LogHelper.errorWorkflowMessage(this@ReceiveReadOrNotification,"${this.checkedResponse!!.statusCode} -${this.checkedResponse.toString()}")
+                    LogHelper.errorWorkflowMessage(this@ReceiveReadOrNotification,"${this.checkedResponse.statusCode} -${this.checkedResponse.toString()}")
                     reset(motherWorkflow)
                     Supervisor.ping()
                 }
                 StatusCode.CONNECTION_GATT_ERROR -> {
-                    LogHelper.errorWorkflowMessage(this@ReceiveReadOrNotification,"${this.checkedResponse!!.statusCode} -${this.checkedResponse.toString()}")
+                    LogHelper.errorWorkflowMessage(this@ReceiveReadOrNotification,"${this.checkedResponse.statusCode} -${this.checkedResponse.toString()}")
                     reset(motherWorkflow)
                     Supervisor.ping()
                 }
@@ -51,7 +49,7 @@ class ReceiveReadOrNotification(override val motherWorkflow:BaseWorkflow,val cha
                 else -> {
                     // Any other status is reported to the supervisor as WORKFLOW_ERROR, carrying
                     // the checker's data.
-                    Supervisor.ping(InformationContainer(StatusCode.WORKFLOW_ERROR, this.checkedResponse!!.data))
+                    Supervisor.ping(InformationContainer(StatusCode.WORKFLOW_ERROR, this.checkedResponse.data))
                 }
             }
         }

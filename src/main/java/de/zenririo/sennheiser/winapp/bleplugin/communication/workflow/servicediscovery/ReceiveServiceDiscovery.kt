@@ -24,14 +24,14 @@ class ReceiveServiceDiscovery(override val motherWorkflow:BaseWorkflow): ResultW
             it?.checkedResponse?.data == true
         }?.run {
 
-            when (this.checkedResponse!!.statusCode) {
+            when (this.checkedResponse.statusCode) {
                 StatusCode.SUCCESS -> {
                     LogHelper.logWorkflowMessage(this@ReceiveServiceDiscovery,"SERVICE DISCOVERY RECEIVED")
                     super.onExecute(this.resultData)
                 }
                 else -> {
                     LogHelper.errorWorkflowMessage(this@ReceiveServiceDiscovery,this.checkedResponse.toString())
-                    Supervisor.ping(InformationContainer(StatusCode.WORKFLOW_ERROR, this.checkedResponse!!.data))
+                    Supervisor.ping(InformationContainer(StatusCode.WORKFLOW_ERROR, this.checkedResponse.data))
                 }
             }
         }

@@ -24,7 +24,7 @@ class ReceiveWritten(override val motherWorkflow: BaseWorkflow, override val cha
         val checker = getChecker()?.check(data) ?: return
         // Only a response whose data is true is acted on. Anything else is ignored.
         if (checker.checkedResponse?.data == true) {
-            when (checker.checkedResponse!!.statusCode) {
+            when (checker.checkedResponse.statusCode) {
                 StatusCode.SUCCESS -> {
                     LogHelper.logWorkflowMessage(this, "WRITTEN RECEIVED ${checker.resultData}")
                     if (returnWrittenValue && checker.resultData.data is GattResponse && (checker.resultData.data as GattResponse).value is GattValue) {
@@ -36,21 +36,21 @@ class ReceiveWritten(override val motherWorkflow: BaseWorkflow, override val cha
                     super.onExecute(checker.resultData)
                 }
                 StatusCode.RETRY -> {
-                    LogHelper.errorWorkflowMessage(this, "${checker.checkedResponse!!.statusCode} -${checker.checkedResponse!!}")
+                    LogHelper.errorWorkflowMessage(this, "${checker.checkedResponse.statusCode} -${checker.checkedResponse}")
                     // RETRY and a GATT connection error are handled the same way: the parent
                     // workflow is reset and the supervisor is pinged with no data.
                     reset(motherWorkflow)
                     Supervisor.ping()
                 }
                 StatusCode.CONNECTION_GATT_ERROR->{
-                    LogHelper.errorWorkflowMessage(this, "${checker.checkedResponse!!.statusCode} -${checker.checkedResponse!!}")
+                    LogHelper.errorWorkflowMessage(this, "${checker.checkedResponse.statusCode} -${checker.checkedResponse}")
                     reset(motherWorkflow)
                     Supervisor.ping()
                 }
                 else -> {
                     // The data here is always true, because of the check above. The step does not
                     // advance in this case.
-                    Supervisor.ping(InformationContainer(StatusCode.WORKFLOW_ERROR, checker.checkedResponse!!.data))
+                    Supervisor.ping(InformationContainer(StatusCode.WORKFLOW_ERROR, checker.checkedResponse.data))
                 }
             }
 
