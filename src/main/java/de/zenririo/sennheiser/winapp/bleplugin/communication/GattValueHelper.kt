@@ -125,7 +125,7 @@ class GattValueHelper {
                 }
                 REQUEST_TYPE.SYNC -> {
                     // falls back to sync state 3 when no value could be read
-                    val syncState = ByteMapper.bytesToInt(value, 0) ?: 3
+                    val syncState = ByteMapper.bytesToInt(value, 0) ?: SyncProtocolAccess.SYNC_FAIL
 
                     val response = SyncResponse()
                     response.syncStates += syncState

@@ -1,6 +1,7 @@
 package de.zenririo.sennheiser.winapp.bleplugin.communication.workflow
 
 import de.zenririo.sennheiser.winapp.bleplugin.LogHelper
+import de.zenririo.sennheiser.winapp.bleplugin.communication.FirmwareUpdateProtocolAccess
 import de.zenririo.sennheiser.winapp.bleplugin.communication.REQUEST_TYPE
 import de.zenririo.sennheiser.winapp.bleplugin.communication.workflow.base.ActionWorkflow
 import de.zenririo.sennheiser.winapp.bleplugin.communication.workflow.base.Workflow
@@ -186,13 +187,13 @@ class FirmwareUpdateOnDFUConnectedDevice(override val motherWorkflow: Workflow, 
 
         this.workflowStepList.add(AddNotification(this, dfuControlCharacteristic))
         // Waits for the control response with opcode 0x23 before any block is sent.
-        this.workflowStepList.add(AsynchronousWaitForValue(this, dfuControlCharacteristic, FWUControlCharacteristicResponse(4096, 1, 1, 0), REQUEST_TYPE.OPCODE_FWU, 0x23))
+        this.workflowStepList.add(AsynchronousWaitForValue(this, dfuControlCharacteristic, FWUControlCharacteristicResponse(FirmwareUpdateProtocolAccess.DFU_OPCODE_RETURN, FirmwareUpdateProtocolAccess.DFU_OPCODE_START_UPDATE, 1, 0), REQUEST_TYPE.OPCODE_FWU, 0x23))
         this.workflowStepList.add(TransferFile(this,listOfBlocks,dfuControlCharacteristic,dfuDataCharacteristic,numberOfBlocks))
         // Waits for the response that carries the last block index, numberOfBlocks - 1, after the
         // transfer.
-        this.workflowStepList.add(AsynchronousWaitForValue(this, dfuControlCharacteristic, FWUControlCharacteristicResponse(4096, 2, (numberOfBlocks-1).toShort(), 5), REQUEST_TYPE.OPCODE_FWU))
+        this.workflowStepList.add(AsynchronousWaitForValue(this, dfuControlCharacteristic, FWUControlCharacteristicResponse(FirmwareUpdateProtocolAccess.DFU_OPCODE_RETURN, FirmwareUpdateProtocolAccess.DFU_OPCODE_TRANSFER_BLOCK, (numberOfBlocks-1).toShort(), 5), REQUEST_TYPE.OPCODE_FWU))
         this.workflowStepList.add(RemoveNotification(this, dfuControlCharacteristic))
-        this.workflowStepList.add(WriteValueOnConnectedDevice(this, dfuControlCharacteristic, 3, REQUEST_TYPE.INTEGER, REQUEST_TYPE.INTEGER, false))
+        this.workflowStepList.add(WriteValueOnConnectedDevice(this, dfuControlCharacteristic, FirmwareUpdateProtocolAccess.DFU_OPCODE_END_UPDATE, REQUEST_TYPE.INTEGER, REQUEST_TYPE.INTEGER, false))
         this.workflowStepList.add(ReceiveDisconnect(this))
 
     }

@@ -1,5 +1,6 @@
 package de.zenririo.sennheiser.winapp.bleplugin.communication.workflow
 
+import de.zenririo.sennheiser.winapp.bleplugin.communication.FrequencyScanProtocolAccess
 import de.zenririo.sennheiser.winapp.bleplugin.communication.REQUEST_TYPE
 import de.zenririo.sennheiser.winapp.bleplugin.communication.StatusCode
 import de.zenririo.sennheiser.winapp.bleplugin.communication.workflow.base.ActionWorkflow
@@ -49,21 +50,21 @@ class FrequencyScanOnConnectedDevice(override val motherWorkflow: Workflow, fscC
         // Notifications must be on before the first opcode write, or the async opcode responses
         // below could not be received.
         workflowStepList.add(AddNotification(this, fscCharacteristic))
-        workflowStepList.add(WriteConfigControlOPCodeFrequencyScan(this, fscCharacteristic, 0x01, REQUEST_TYPE.INTEGER, REQUEST_TYPE.INTEGER))
+        workflowStepList.add(WriteConfigControlOPCodeFrequencyScan(this, fscCharacteristic, FrequencyScanProtocolAccess.OP_CODE_CONFIG, REQUEST_TYPE.INTEGER, REQUEST_TYPE.INTEGER))
         // Each data write is paired with the control response expected for the opcode just sent
         // (0x01, 0x02, 0x03 here and below).
-        workflowStepList.add(WriteAndReceiveAsyncValues(this, fsdCharacteristic, configList, REQUEST_TYPE.INTEGER_ARRAY, fscCharacteristic, ControlCharacteristicResponse(0x1000, 0x01, 0x7FFFFFF), REQUEST_TYPE.OPCODE, false))
-        workflowStepList.add(WriteValueOnConnectedDevice(this, fscCharacteristic, 0x02,  REQUEST_TYPE.INTEGER, REQUEST_TYPE.INTEGER))
-        workflowStepList.add(WriteAndReceiveAsyncValues(this, fsdCharacteristic, requirementsWithExpandedIgnoredFreqArray.ignoredFrequencies, REQUEST_TYPE.INTEGER_ARRAY, fscCharacteristic, ControlCharacteristicResponse(0x1000, 0x02, 0x7FFFFFF), REQUEST_TYPE.OPCODE, false))
-        workflowStepList.add(WriteValueOnConnectedDevice(this, fscCharacteristic, 0x03, REQUEST_TYPE.INTEGER, REQUEST_TYPE.INTEGER))
-        workflowStepList.add(WriteAndReceiveAsyncValues(this, fsdCharacteristic, requirementsWithExpandedIgnoredFreqArray.numberOfFrequenciesToFind, REQUEST_TYPE.INTEGER, fscCharacteristic, ControlCharacteristicResponse(0x1000, 0x03, 0x7FFFFFF), REQUEST_TYPE.OPCODE, false))
+        workflowStepList.add(WriteAndReceiveAsyncValues(this, fsdCharacteristic, configList, REQUEST_TYPE.INTEGER_ARRAY, fscCharacteristic, ControlCharacteristicResponse(FrequencyScanProtocolAccess.OP_CODE_RETURN, FrequencyScanProtocolAccess.OP_CODE_CONFIG, FrequencyScanProtocolAccess.SUCCESS), REQUEST_TYPE.OPCODE, false))
+        workflowStepList.add(WriteValueOnConnectedDevice(this, fscCharacteristic, FrequencyScanProtocolAccess.OP_CODE_IGNORE_FREQUENCIES, REQUEST_TYPE.INTEGER, REQUEST_TYPE.INTEGER))
+        workflowStepList.add(WriteAndReceiveAsyncValues(this, fsdCharacteristic, requirementsWithExpandedIgnoredFreqArray.ignoredFrequencies, REQUEST_TYPE.INTEGER_ARRAY, fscCharacteristic, ControlCharacteristicResponse(FrequencyScanProtocolAccess.OP_CODE_RETURN, FrequencyScanProtocolAccess.OP_CODE_IGNORE_FREQUENCIES, FrequencyScanProtocolAccess.SUCCESS), REQUEST_TYPE.OPCODE, false))
+        workflowStepList.add(WriteValueOnConnectedDevice(this, fscCharacteristic, FrequencyScanProtocolAccess.OP_CODE_NUMBER_OF_FREQUENCIES, REQUEST_TYPE.INTEGER, REQUEST_TYPE.INTEGER))
+        workflowStepList.add(WriteAndReceiveAsyncValues(this, fsdCharacteristic, requirementsWithExpandedIgnoredFreqArray.numberOfFrequenciesToFind, REQUEST_TYPE.INTEGER, fscCharacteristic, ControlCharacteristicResponse(FrequencyScanProtocolAccess.OP_CODE_RETURN, FrequencyScanProtocolAccess.OP_CODE_NUMBER_OF_FREQUENCIES, FrequencyScanProtocolAccess.SUCCESS), REQUEST_TYPE.OPCODE, false))
         // The response to opcode 0x04 carries the response code. onFinish takes the read directly
         // after it as the dead angle array.
-        workflowStepList.add(WriteAndReceiveAsyncValues(this, fscCharacteristic, 0x04,  REQUEST_TYPE.INTEGER, fscCharacteristic, ControlCharacteristicResponse(0x1000, 0x04, 0x7FFFFFF), REQUEST_TYPE.OPCODE, false))
+        workflowStepList.add(WriteAndReceiveAsyncValues(this, fscCharacteristic, FrequencyScanProtocolAccess.OP_CODE_START_SCAN, REQUEST_TYPE.INTEGER, fscCharacteristic, ControlCharacteristicResponse(FrequencyScanProtocolAccess.OP_CODE_RETURN, FrequencyScanProtocolAccess.OP_CODE_START_SCAN, FrequencyScanProtocolAccess.SUCCESS), REQUEST_TYPE.OPCODE, false))
         workflowStepList.add(ReadValueOnConnectedDevice(this, fsdCharacteristic, REQUEST_TYPE.INTEGER_ARRAY, false))
         // The read after the 0x08 response becomes channelNumbers in onFinish, so these two steps
         // must stay adjacent.
-        workflowStepList.add(WriteAndReceiveAsyncValues(this, fscCharacteristic, 0x08,  REQUEST_TYPE.INTEGER, fscCharacteristic, ControlCharacteristicResponse(0x1000, 0x08, 0x7FFFFFF), REQUEST_TYPE.OPCODE, false))
+        workflowStepList.add(WriteAndReceiveAsyncValues(this, fscCharacteristic, FrequencyScanProtocolAccess.OP_CODE_AGC_VALUES, REQUEST_TYPE.INTEGER, fscCharacteristic, ControlCharacteristicResponse(FrequencyScanProtocolAccess.OP_CODE_RETURN, FrequencyScanProtocolAccess.OP_CODE_AGC_VALUES, FrequencyScanProtocolAccess.SUCCESS), REQUEST_TYPE.OPCODE, false))
         workflowStepList.add(ReadValueOnConnectedDevice(this, fsdCharacteristic, REQUEST_TYPE.INTEGER_ARRAY, false))
         // Notifications are removed only after both result reads.
         workflowStepList.add(RemoveNotification(this, fscCharacteristic))
@@ -85,7 +86,7 @@ class FrequencyScanOnConnectedDevice(override val motherWorkflow: Workflow, fscC
             {
                 when (((result.data as GattResponse).value as ControlCharacteristicResponse).requestedOpCode)
                 {
-                    0x04 ->
+                    FrequencyScanProtocolAccess.OP_CODE_START_SCAN ->
                     {
                         responseCode = ((result.data as GattResponse).value as ControlCharacteristicResponse).response
                         // The value array is used only if another GattResponse follows the 0x04
@@ -99,7 +100,7 @@ class FrequencyScanOnConnectedDevice(override val motherWorkflow: Workflow, fscC
                                 deadAngles = (secondResult.value as GattValue<*>).value as Array<Int?>
                         }
                     }
-                    0x08 ->
+                    FrequencyScanProtocolAccess.OP_CODE_AGC_VALUES ->
                     {
                         if (results.filter { it.data is GattResponse }.distinct().count() > index + 1)
                         {

@@ -1,5 +1,6 @@
 package de.zenririo.sennheiser.winapp.bleplugin.communication.workflow
 
+import de.zenririo.sennheiser.winapp.bleplugin.communication.LoggingProtokollAccess
 import de.zenririo.sennheiser.winapp.bleplugin.communication.REQUEST_TYPE
 import de.zenririo.sennheiser.winapp.bleplugin.communication.StatusCode
 import de.zenririo.sennheiser.winapp.bleplugin.communication.workflow.base.ActionWorkflow
@@ -33,7 +34,7 @@ class SmartReportOnConnectedDevice(override val motherWorkflow: Workflow, loggin
 
         // Data blocks arriving on loggingDataCharacteristic are collected until the control
         // response for opcode 0x01 arrives.
-        workflowStepList.add(WriteCollectAndReceiveAsyncValues(this, loggingControlCharacteristic, 0x01, REQUEST_TYPE.INTEGER, loggingControlCharacteristic, ControlCharacteristicResponse(0x1000, 0x01, 0x7FFFFFF), REQUEST_TYPE.OPCODE, loggingDataCharacteristic, REQUEST_TYPE.SMART_REPORT_LOG_ENTRY_ARRAY))
+        workflowStepList.add(WriteCollectAndReceiveAsyncValues(this, loggingControlCharacteristic, LoggingProtokollAccess.OP_CODE_READ_LOGS, REQUEST_TYPE.INTEGER, loggingControlCharacteristic, ControlCharacteristicResponse(LoggingProtokollAccess.OP_CODE_RETURN, LoggingProtokollAccess.OP_CODE_READ_LOGS, LoggingProtokollAccess.SUCCESS), REQUEST_TYPE.OPCODE, loggingDataCharacteristic, REQUEST_TYPE.SMART_REPORT_LOG_ENTRY_ARRAY))
 
         workflowStepList.add(RemoveNotification(this, loggingControlCharacteristic))
         workflowStepList.add(RemoveNotification(this, loggingDataCharacteristic))

@@ -2,6 +2,7 @@ package de.zenririo.sennheiser.winapp.bleplugin.communication.workflow
 
 import de.zenririo.sennheiser.winapp.bleplugin.communication.REQUEST_TYPE
 import de.zenririo.sennheiser.winapp.bleplugin.communication.StatusCode
+import de.zenririo.sennheiser.winapp.bleplugin.communication.SyncProtocolAccess
 import de.zenririo.sennheiser.winapp.bleplugin.communication.workflow.base.ActionWorkflow
 import de.zenririo.sennheiser.winapp.bleplugin.communication.workflow.base.Workflow
 import de.zenririo.sennheiser.winapp.bleplugin.communication.workflow.notification.AddNotification
@@ -43,8 +44,8 @@ class SyncTransmitterOnConnectedDevice(
         // States 2 and 3 are the values the async write waits for; onFinish treats 2 as success
         // and 3 as failure.
         val syncResponse: SyncResponse = SyncResponse()
-        syncResponse.syncStates.add(2)
-        syncResponse.syncStates.add(3)
+        syncResponse.syncStates.add(SyncProtocolAccess.SYNC_SUCCESS)
+        syncResponse.syncStates.add(SyncProtocolAccess.SYNC_FAIL)
         workflowStepList.add(WriteAndReceiveAsyncValues(this, syncCharacteristic, parmList, REQUEST_TYPE.INTEGER_ARRAY, syncStateNotificationCharacteristic, syncResponse, REQUEST_TYPE.SYNC))
         workflowStepList.add(RemoveNotification(this, syncStateNotificationCharacteristic))
     }
@@ -54,7 +55,7 @@ class SyncTransmitterOnConnectedDevice(
 
         // Defaults to 3 (failed) when no notification arrived or its value is not a SyncResponse,
         // so a silent device reports false.
-        var state: Int = 3 // 3 is sync failed !
+        var state: Int = SyncProtocolAccess.SYNC_FAIL
         if (receivedSync.isNotEmpty() && (receivedSync.last().data is GattResponse)) {
             if ((receivedSync.last().data as GattResponse).value is SyncResponse) {
                 // Only the first state of the last matching response counts; first() throws if
@@ -63,7 +64,7 @@ class SyncTransmitterOnConnectedDevice(
             }
         }
 
-        Supervisor.ping(InformationContainer(StatusCode.RETURN, state == 2))
+        Supervisor.ping(InformationContainer(StatusCode.RETURN, state == SyncProtocolAccess.SYNC_SUCCESS))
 
         // Called after the ping so the result reaches Supervisor before the base finish logic
         // runs.

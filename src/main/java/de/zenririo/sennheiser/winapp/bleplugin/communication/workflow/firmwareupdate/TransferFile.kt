@@ -1,5 +1,6 @@
 package de.zenririo.sennheiser.winapp.bleplugin.communication.workflow.firmwareupdate
 
+import de.zenririo.sennheiser.winapp.bleplugin.communication.FirmwareUpdateProtocolAccess
 import de.zenririo.sennheiser.winapp.bleplugin.communication.REQUEST_TYPE
 import de.zenririo.sennheiser.winapp.bleplugin.communication.StatusCode
 import de.zenririo.sennheiser.winapp.bleplugin.communication.workflow.Supervisor
@@ -41,13 +42,13 @@ class TransferFile(override val motherWorkflow: BaseWorkflow, private val firmwa
      */
     private fun nextBlock(){
         workflowStepList.clear()
-        workflowStepList.add(WriteValueOnConnectedDevice(this,dfuControlCharacteristic,2,REQUEST_TYPE.INTEGER, REQUEST_TYPE.INTEGER))
+        workflowStepList.add(WriteValueOnConnectedDevice(this,dfuControlCharacteristic,FirmwareUpdateProtocolAccess.DFU_OPCODE_TRANSFER_BLOCK,REQUEST_TYPE.INTEGER, REQUEST_TYPE.INTEGER))
         for(fwUpdatePackages: FWUpdatePacket in firmwareUpdateBlockList[currentBlockNumber.toInt()].listFWUpdatePackets){
             workflowStepList.add(WaitWorkflow(this, 50))
             workflowStepList.add(WriteValueOnConnectedDevice(this,dfuDataCharacteristic, fwUpdatePackages.data, REQUEST_TYPE.BYTE_ARRAY,
                     REQUEST_TYPE.BYTE_ARRAY, false))
         }
-        workflowStepList.add((AsynchronousWaitForValue(this, dfuControlCharacteristic, FWUControlCharacteristicResponse(0x1000,2,currentBlockNumber,0x1), REQUEST_TYPE.OPCODE_FWU)))
+        workflowStepList.add((AsynchronousWaitForValue(this, dfuControlCharacteristic, FWUControlCharacteristicResponse(FirmwareUpdateProtocolAccess.DFU_OPCODE_RETURN,FirmwareUpdateProtocolAccess.DFU_OPCODE_TRANSFER_BLOCK,currentBlockNumber,FirmwareUpdateProtocolAccess.DATA_STATUS_ACK), REQUEST_TYPE.OPCODE_FWU)))
     }
 
     /**

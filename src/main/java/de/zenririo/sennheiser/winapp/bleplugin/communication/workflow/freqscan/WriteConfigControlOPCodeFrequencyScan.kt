@@ -1,5 +1,6 @@
 package de.zenririo.sennheiser.winapp.bleplugin.communication.workflow.freqscan
 
+import de.zenririo.sennheiser.winapp.bleplugin.communication.FrequencyScanProtocolAccess
 import de.zenririo.sennheiser.winapp.bleplugin.communication.REQUEST_TYPE
 import de.zenririo.sennheiser.winapp.bleplugin.communication.workflow.WriteValueOnConnectedDevice
 import de.zenririo.sennheiser.winapp.bleplugin.communication.workflow.base.ActionWorkflow
@@ -17,8 +18,8 @@ class WriteConfigControlOPCodeFrequencyScan(override val motherWorkflow: Workflo
      * characteristic reports the value 1.
      */
     init {
-        workflowStepList.add(WriteValueOnConnectedDevice(this, characteristic, 1, typeOfWriteValue, typeOfResponse))
-        val gattValue = GattValue(1)
+        workflowStepList.add(WriteValueOnConnectedDevice(this, characteristic, FrequencyScanProtocolAccess.OP_CODE_CONFIG, typeOfWriteValue, typeOfResponse))
+        val gattValue = GattValue(FrequencyScanProtocolAccess.OP_CODE_CONFIG)
         workflowStepList.add(AsynchronousWaitForValue(this, characteristic, gattValue, typeOfResponse))
     }
 }
