@@ -67,7 +67,7 @@ class BLECommunicationHandler(private val context: Context): BLERepository {
     var scanningCallback: BLEScanCallback = BLEScanCallback()
     // bonding receiver
     private val bondingReceiver = BondingReceiver()
-    private var bleStatestateReceiver: BLEStateReceiver?=null
+    private var bleStateReceiver: BLEStateReceiver?=null
     private var locationServicesStateReceiver: LocationServicesStateReceiver?=null
 
         // data arrays for updating advertising info
@@ -437,11 +437,11 @@ class BLECommunicationHandler(private val context: Context): BLERepository {
         // Each registration creates a new receiver and overwrites the stored one; registering
         // twice without unregistering leaves the first one registered and no longer reachable for
         // unregistering.
-        bleStatestateReceiver = BLEStateReceiver(callback)
-        context.registerReceiver(bleStatestateReceiver, bleStateIntentFilter())
+        bleStateReceiver = BLEStateReceiver(callback)
+        context.registerReceiver(bleStateReceiver, bleStateIntentFilter())
     }
     override fun unregisterBLEStateReceiver(){
-        context.unregisterReceiver(bleStatestateReceiver)
+        context.unregisterReceiver(bleStateReceiver)
     }
 
     override fun registerLocationServicesStateReceiver(callback: UpdateCallback) {

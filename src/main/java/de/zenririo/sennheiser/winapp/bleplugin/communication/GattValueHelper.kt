@@ -92,7 +92,7 @@ class GattValueHelper {
                         opCode = buffer.int
                         opCodeState = buffer.int
                         deviceState = buffer.int
-                    } catch (excepion: Exception) {
+                    } catch (exception: Exception) {
                         // fields missing from a short response stay 0
                     }
                     // This returns straight from transform instead of yielding a when value like
@@ -113,7 +113,7 @@ class GattValueHelper {
                         opCodeState = bufferFWU.int
                         fileID = bufferFWU.short
                         currentChecksum = bufferFWU.short
-                    } catch (excepion: Exception) {
+                    } catch (exception: Exception) {
                         // fields missing from a short response stay 0
                     }
                     return FWUControlCharacteristicResponse(

@@ -26,7 +26,7 @@ class ScanResultMapper {
 
         /**
          * The byte at this offset in the raw scan record is the BLE interface version; the payload
-         * data type and the device key length follow at the next two offsets.
+         * data type and the service adapter id follow at the next two offsets.
          */
         private const val manufacturerSpecificDataStart = 7
 
@@ -69,40 +69,40 @@ class ScanResultMapper {
                 return null
             }
 
-            val deviceKeyLength =
+            val serviceAdapterId =
                 ByteMapper.bytesToInt(advertisementBytes, manufacturerSpecificDataStart + 2, 1)
 
 
 
             return when (payloadDataType) {
                 1 -> {
-                    val pairingState =
+                    val linkColour =
                         ByteMapper.bytesToInt(
                             advertisementBytes,
                             9,
                             1
                         )
-                    val peerMACBytes =
+                    val linkNameBytes =
                         ByteMapper.copySlice(advertisementBytes, 10, 6)
                     //zero bytes are padding
-                    val peerMAC = ByteMapper.bytesToString(peerMACBytes?.filterNot { it == 0.toByte() }?.toByteArray())
+                    val linkName = ByteMapper.bytesToString(linkNameBytes?.filterNot { it == 0.toByte() }?.toByteArray())
 
                     @Suppress("RemoveRedundantQualifierName")
                     BondingAdvertisement(
                         timeStamp,
                         bluetoothDevice,
                         name,
-                        manufacturerID = manufacturerId,
+                        companyID = manufacturerId,
                         bleInterfaceVersion,
                         payloadDataType,
-                        deviceKeyLength,
-                        pairingState,
-                        peerMAC,
+                        serviceAdapterId,
+                        linkColour,
+                        linkName,
                         false
                     )
                 }
                 2 -> {
-                    val synchedState =
+                    val ewdDeviceId =
                         ByteMapper.bytesToInt(
                             advertisementBytes,
                             9,
@@ -113,15 +113,15 @@ class ScanResultMapper {
                         timeStamp,
                         bluetoothDevice,
                         name,
-                        manufacturerID = manufacturerId,
+                        companyID = manufacturerId,
                         bleInterfaceVersion,
                         payloadDataType,
-                        deviceKeyLength,
-                        synchedState
+                        serviceAdapterId,
+                        ewdDeviceId
                     )
                 }
                 // Types 9 and 11 carry no pairing state or peer MAC; they are marked only by
-                // isWinBondingPacket = true.
+                // unsupported = true.
                 9, 11 -> {
 
                     @Suppress("RemoveRedundantQualifierName")
@@ -129,27 +129,27 @@ class ScanResultMapper {
                         timeStamp,
                         bluetoothDevice,
                         name,
-                        manufacturerID = manufacturerId,
+                        companyID = manufacturerId,
                         bleInterfaceVersion,
                         payloadDataType,
-                        deviceKeyLength,
+                        serviceAdapterId,
                         null,
                         null,
-                        isWinBondingPacket = true
+                        unsupported = true
                     )
                 }
-                // Battery percentage is read as 4 bytes from offset 9, so it covers bytes 9 to 12.
+                // The customer UUID is read as 4 bytes from offset 9, so it covers bytes 9 to 12.
                 3 -> {
                     //monitoring packet
-                    val batteryPercentage =
+                    val customerUUID =
                         ByteMapper.bytesToInt(
                             advertisementBytes,
                             9,
                             4
                         )
-                    // Version 1 records have no separate battery status byte, so this stays null
+                    // Version 1 records have no separate channel byte, so this stays null
                     // for them.
-                    val batteryStatus =
+                    val channel =
                         if (bleInterfaceVersion == 2) {
                             ByteMapper.bytesToInt(
                                 advertisementBytes,
@@ -161,8 +161,8 @@ class ScanResultMapper {
                         }
                     // This uses the same version split as the Tx packet: 3 bytes at offset 13 for
                     // version 2, and 4 bytes divided by 1000 for version 1. The version 1 read
-                    // covers byte 16, which version 2 uses for the battery status.
-                    val batteryVoltage = if (bleInterfaceVersion == 2) {
+                    // covers byte 16, which version 2 uses for the channel.
+                    val carrierFrequency = if (bleInterfaceVersion == 2) {
                         ByteMapper.bytesToInt(
                             advertisementBytes,
                             13,
@@ -178,77 +178,77 @@ class ScanResultMapper {
                     // Bit n of the byte at offset 17 becomes element n of this array. The code
                     // reads elements 0 through 7, so it relies on the array having eight entries.
                     // If the record is null, every flag becomes null.
-                    val rfFields =
-                        ByteMapper.bitfieldToBooleanArray(advertisementBytes?.get(17))//RF field
-                    val antennaActive =
-                        rfFields?.get(0)
-                    val rf1Index =
-                        rfFields?.get(1)
-                    val rf2Index =
-                        rfFields?.get(2)
-                    val rf1Audio =
-                        rfFields?.get(3)
-                    val rf2Audio =
-                        rfFields?.get(4)
-                    val dongleConnected = rfFields?.get(5)//Is a usb dongle connected?
-                    val usbAudio = rfFields?.get(6)
-                    val vbatt5vUsed = rfFields?.get(7)
-                    val fadingMode =
+                    val rxStatus =
+                        ByteMapper.bitfieldToBooleanArray(advertisementBytes?.get(17))
+                    val rxMuteLock =
+                        rxStatus?.get(0)
+                    val rxKeyLock =
+                        rxStatus?.get(1)
+                    val rxRFLink =
+                        rxStatus?.get(2)
+                    val rxAudioClip =
+                        rxStatus?.get(3)
+                    val rxAudioMute =
+                        rxStatus?.get(4)
+                    val rxEMMenuEditing = rxStatus?.get(5)
+                    val rxFWCorrupt = rxStatus?.get(6)
+                    val rxLiveTxView = rxStatus?.get(7)
+                    val txDeviceId =
                         ByteMapper.bytesToInt(advertisementBytes, 18, 1)
-                    val tempDegreesCelsius =
+                    val txCapsuleType =
                         ByteMapper.bytesToInt(advertisementBytes, 19, 1)
-                    val tcvLowThreshold =
+                    val txRFPower =
                         ByteMapper.bytesToInt(advertisementBytes, 20, 1)
-                    val tcvMidThreshold =
+                    val txBatteryLevel =
                         ByteMapper.bytesToInt(advertisementBytes, 21, 1)
-                    val tcvHighThreshold =
+                    val txBatteryRemainingTime =
                         ByteMapper.bytesToInt(advertisementBytes, 22, 2)
-                    // The byte at offset 24 is split the same way as the RF field byte, but only
+                    // The byte at offset 24 is split the same way as the rx status byte, but only
                     // bits 0 to 5 are kept as separate values.
-                    val liveliness =
-                        ByteMapper.bitfieldToBooleanArray(advertisementBytes?.get(24))//Aliveness
-                    val liv0 = liveliness?.get(0)
-                    val liv1 = liveliness?.get(1)
-                    val liv2 = liveliness?.get(2)
-                    val liv3 = liveliness?.get(3)
-                    val liv4 = liveliness?.get(4)
-                    val liv5 = liveliness?.get(5)
+                    val txStatus =
+                        ByteMapper.bitfieldToBooleanArray(advertisementBytes?.get(24))
+                    val txPhantomPower = txStatus?.get(0)
+                    val txFramingMode = txStatus?.get(1)
+                    val txBatteryType = txStatus?.get(2)
+                    val txBatteryStatus = txStatus?.get(3)
+                    val txAudioClip = txStatus?.get(4)
+                    val txCapsuleAvailable = txStatus?.get(5)
                     //the following fields only exist in the 62 byte advertisement
-                    val audioSamplrate2 =
+                    val rxMainVersion =
                         if (advertisementBytes?.size == 62) {
                             ByteMapper.bytesToInt(advertisementBytes, 34, 1)
                         } else {
                             null
                         }
-                    val batterySpec1 =
+                    val rxMajorVersion =
                         if (advertisementBytes?.size == 62) {
                             ByteMapper.bytesToInt(
                                 advertisementBytes,
                                 35,
                                 1
-                            )   //BatteryInfo Spec1
+                            )
                         } else {
                             null
                         }
-                    val batterySpec2 =
+                    val rxMinorVersion =
                         if (advertisementBytes?.size == 62) {
                             ByteMapper.bytesToInt(advertisementBytes, 36, 1)
                         } else {
                             null
-                        }   //BatteryInfo Spec2
-                    val batterySpec3 =
+                        }
+                    val txMainVersion =
                         if (advertisementBytes?.size == 62) {
                             ByteMapper.bytesToInt(advertisementBytes, 37, 1)
                         } else {
                             null
-                        }   //BatteryInfo Spec3
-                    val channelProfile =
+                        }
+                    val txMajorVersion =
                         if (advertisementBytes?.size == 62) {
                             ByteMapper.bytesToInt(advertisementBytes, 38, 1)
                         } else {
                             null
-                        }   //Channel Profile
-                    val availableChannels =
+                        }
+                    val txMinorVersion =
                         if (advertisementBytes?.size == 62) {
                             ByteMapper.bytesToInt(advertisementBytes, 39, 1)
                         } else {
@@ -260,40 +260,40 @@ class ScanResultMapper {
                         timeStamp,
                         bluetoothDevice,
                         name,
-                        manufacturerID = manufacturerId,
+                        companyID = manufacturerId,
                         bleInterfaceVersion,
                         payloadDataType,
-                        deviceKeyLength,
-                        batteryPercentage,
-                        batteryVoltage,
-                        batteryStatus,
-                        rawRfFields = rfFields,
-                        antennaActive,
-                        rf1Index,
-                        rf2Index,
-                        rf1Audio,
-                        rf2Audio,
-                        dongleConnected,
-                        usbAudio,
-                        vbatt5vUsed,
-                        fadingMode,
-                        tempDegreesCelsius,
-                        tcvLowThreshold,
-                        tcvMidThreshold,
-                        tcvHighThreshold,
-                        rawLiveliness = liveliness,
-                        liv0,
-                        liv1,
-                        liv2,
-                        liv3,
-                        liv4,
-                        liv5,
-                        audioSamplrate2,
-                        batterySpec1,
-                        batterySpec2,
-                        batterySpec3,
-                        channelProfile,
-                        availableChannels
+                        serviceAdapterId,
+                        customerUUID,
+                        carrierFrequency,
+                        channel,
+                        rxStatus = rxStatus,
+                        rxMuteLock,
+                        rxKeyLock,
+                        rxRFLink,
+                        rxAudioClip,
+                        rxAudioMute,
+                        rxEMMenuEditing,
+                        rxFWCorrupt,
+                        rxLiveTxView,
+                        txDeviceId,
+                        txCapsuleType,
+                        txRFPower,
+                        txBatteryLevel,
+                        txBatteryRemainingTime,
+                        txStatus = txStatus,
+                        txPhantomPower,
+                        txFramingMode,
+                        txBatteryType,
+                        txBatteryStatus,
+                        txAudioClip,
+                        txCapsuleAvailable,
+                        rxMainVersion,
+                        rxMajorVersion,
+                        rxMinorVersion,
+                        txMainVersion,
+                        txMajorVersion,
+                        txMinorVersion
                     )
                 }
                 6 -> {
@@ -304,21 +304,21 @@ class ScanResultMapper {
                         timeStamp,
                         bluetoothDevice,
                         name,
-                        manufacturerID = manufacturerId,
+                        companyID = manufacturerId,
                         bleInterfaceVersion,
                         payloadDataType,
-                        deviceKeyLength,
-                        subtype = ByteMapper.bytesToInt(advertisementBytes, 9, 1)
+                        serviceAdapterId,
+                        ewdDeviceId = ByteMapper.bytesToInt(advertisementBytes, 9, 1)
                     )
                 }
                 7, 8 -> {
                     //Tx packet (7 = Connect, 8 = LiveView)
-                    val batteryLevelInPercentage =
+                    val ewdDeviceId =
                         ByteMapper.bytesToInt(advertisementBytes, 9, 1)
                     // Version 2 stores this value in 3 bytes. Version 1 stores it in 4 bytes at
                     // the same offset, and the value is divided by 1000 with integer division, so
                     // 12345 becomes 12.
-                    val batterySpecificData = if (bleInterfaceVersion == 2) {
+                    val carrierFrequency = if (bleInterfaceVersion == 2) {
                         ByteMapper.bytesToInt(
                             advertisementBytes,
                             10,
@@ -332,7 +332,7 @@ class ScanResultMapper {
                         )?.div(1000)   //Version 1: scaled down by 1000
                     }
 
-                    val tempCelcius =
+                    val channel =
                         if (bleInterfaceVersion == 2) {
                         ByteMapper.bytesToInt(
                             advertisementBytes,
@@ -342,25 +342,25 @@ class ScanResultMapper {
                     } else {
                         null
                     }
-                    val rfStatus = ByteMapper.bytesToInt(advertisementBytes, 14, 1)
-                    val booleanArr = ByteMapper.bitfieldToBooleanArray(advertisementBytes?.get(15))
+                    val capsuleType = ByteMapper.bytesToInt(advertisementBytes, 14, 1)
+                    val bitField1 = ByteMapper.bitfieldToBooleanArray(advertisementBytes?.get(15))
                     // Bits 0, 1, 4 and 5 of the byte at offset 15 are used only for version 2. For
                     // version 1 they map to null rather than false, so callers can tell "not sent"
                     // apart from "off".
-                    val antennaConnected = if(bleInterfaceVersion == 2) { booleanArr?.get(0) } else null
-                    val rfInput1 = if(bleInterfaceVersion == 2) { booleanArr?.get(1) } else null
-                    val rfInput2 = booleanArr?.get(2)
-                    val rfInput1Audio = booleanArr?.get(3)
-                    val rfInput2Audio = if(bleInterfaceVersion == 2) { booleanArr?.get(4) } else null
-                    val dongleConnected = if(bleInterfaceVersion == 2) { booleanArr?.get(5) } else null
-                    val fadingMode = if(bleInterfaceVersion == 2) { ByteMapper.bytesToInt(advertisementBytes, 16, 1) } else null
-                    val groupPathingRx = if(bleInterfaceVersion == 2) { ByteMapper.bytesToInt(advertisementBytes, 17, 1) } else null
-                    val field18 = ByteMapper.bytesToInt(advertisementBytes, 18, 1)
-                    val field19 = ByteMapper.bytesToInt(advertisementBytes, 19, 2)
-                    // The display text is 5 bytes at offset 53 for version 2 and 5 bytes at offset
-                    // 21 for version 1. Zero bytes are removed first, so a short name padded with
-                    // zeros keeps no trailing characters.
-                    val screenForDisplay = if(bleInterfaceVersion == 2) {
+                    val phantomPower = if(bleInterfaceVersion == 2) { bitField1?.get(0) } else null
+                    val framingMode = if(bleInterfaceVersion == 2) { bitField1?.get(1) } else null
+                    val batteryType = bitField1?.get(2)
+                    val batteryStatus = bitField1?.get(3)
+                    val audioClip = if(bleInterfaceVersion == 2) { bitField1?.get(4) } else null
+                    val capsuleAvailable = if(bleInterfaceVersion == 2) { bitField1?.get(5) } else null
+                    val muteSwitchPosition = if(bleInterfaceVersion == 2) { ByteMapper.bytesToInt(advertisementBytes, 16, 1) } else null
+                    val errorCode = if(bleInterfaceVersion == 2) { ByteMapper.bytesToInt(advertisementBytes, 17, 1) } else null
+                    val batteryLevel = ByteMapper.bytesToInt(advertisementBytes, 18, 1)
+                    val batteryRemainingTime = ByteMapper.bytesToInt(advertisementBytes, 19, 2)
+                    // The frequency variant is 5 bytes at offset 53 for version 2 and 5 bytes at
+                    // offset 21 for version 1. Zero bytes are removed first, so a short text padded
+                    // with zeros keeps no trailing characters.
+                    val frequencyVariant = if(bleInterfaceVersion == 2) {
                         val ba = ByteMapper.copySlice(advertisementBytes,53, 5)
                         val sanitized = ba?.filterNot{it == 0.toByte()}?.toByteArray()
                         ByteMapper.bytesToString(sanitized)
@@ -369,20 +369,20 @@ class ScanResultMapper {
                         val sanitized = ba?.filterNot{it == 0.toByte()}?.toByteArray()
                         ByteMapper.bytesToString(sanitized)
                     }
-                    // kc, dc and rssi exist only in a 62 byte record, and their offsets depend on
-                    // the version: 35/36/37 for version 1 and 21/22/23 for version 2. Any other
-                    // version or record size gives null.
-                    val kc = if(advertisementBytes?.size == 62 && bleInterfaceVersion == 1) { ByteMapper.bytesToInt(advertisementBytes, 35, 1)} else
+                    // mainVersion, majorVersion and minorVersion exist only in a 62 byte record, and
+                    // their offsets depend on the version: 35/36/37 for version 1 and 21/22/23 for
+                    // version 2. Any other version or record size gives null.
+                    val mainVersion = if(advertisementBytes?.size == 62 && bleInterfaceVersion == 1) { ByteMapper.bytesToInt(advertisementBytes, 35, 1)} else
                              if(advertisementBytes?.size == 62 && bleInterfaceVersion == 2) { ByteMapper.bytesToInt(advertisementBytes, 21, 1)} else null
-                    val dc = if(advertisementBytes?.size == 62 && bleInterfaceVersion == 1) { ByteMapper.bytesToInt(advertisementBytes, 36, 1)} else
+                    val majorVersion = if(advertisementBytes?.size == 62 && bleInterfaceVersion == 1) { ByteMapper.bytesToInt(advertisementBytes, 36, 1)} else
                         if(advertisementBytes?.size == 62 && bleInterfaceVersion == 2) { ByteMapper.bytesToInt(advertisementBytes, 22, 1)} else null
-                    val rssi = if(advertisementBytes?.size == 62 && bleInterfaceVersion == 1) { ByteMapper.bytesToInt(advertisementBytes, 37, 1)} else
+                    val minorVersion = if(advertisementBytes?.size == 62 && bleInterfaceVersion == 1) { ByteMapper.bytesToInt(advertisementBytes, 37, 1)} else
                         if(advertisementBytes?.size == 62 && bleInterfaceVersion == 2) { ByteMapper.bytesToInt(advertisementBytes, 23, 1)} else null
-                    val deliveryKilohertz = if(bleInterfaceVersion == 2) { ByteMapper.bytesToInt(advertisementBytes, 24, 1) } else null
+                    val rfPower = if(bleInterfaceVersion == 2) { ByteMapper.bytesToInt(advertisementBytes, 24, 1) } else null
                     // For version 1 this is a 23 byte text field starting at offset 39. For
                     // version 2 it is 18 bytes at offset 34, read as six 3 byte values and joined,
                     // for example "1, 2, 3, 4, 5, 6".
-                    val bfieldForDisplay = if(advertisementBytes?.size == 62 && bleInterfaceVersion == 1) {
+                    val frequencyRange = if(advertisementBytes?.size == 62 && bleInterfaceVersion == 1) {
                         val ba = ByteMapper.copySlice(advertisementBytes,39, 23)
                         val sanitized = ba?.filterNot { it == 0.toByte() }?.toByteArray()
                         ByteMapper.bytesToString(sanitized)
@@ -391,22 +391,22 @@ class ScanResultMapper {
                         ByteMapper.bytesToIntArray(ByteMapper.copySlice(advertisementBytes, 34, 18), 3)
                             .joinToString(separator = ", ")
                         } else null
-                    val rename = ByteMapper.bytesToInt(advertisementBytes, 52, 1)
+                    val stepSize = ByteMapper.bytesToInt(advertisementBytes, 52, 1)
 
                     // Types 7 and 8 share the same layout and arguments; only the resulting class
                     // differs.
                     if(payloadDataType == 7) {
-                        TxConnectAdvertisement(timeStamp, bluetoothDevice, name, manufacturerID = manufacturerId, bleInterfaceVersion, payloadDataType,
-                            deviceKeyLength, batteryLevelInPercentage, batterySpecificData,
-                            tempCelcius, rfStatus, fadingMode, groupPathingRx, antennaConnected, rfInput1,
-                            rfInput2, rfInput1Audio, rfInput2Audio, dongleConnected, field18, field19,
-                            screenForDisplay, rename, bfieldForDisplay, kc, dc, rssi, deliveryKilohertz)
+                        TxConnectAdvertisement(timeStamp, bluetoothDevice, name, companyID = manufacturerId, bleInterfaceVersion, payloadDataType,
+                            serviceAdapterId, ewdDeviceId, carrierFrequency,
+                            channel, capsuleType, muteSwitchPosition, errorCode, phantomPower, framingMode,
+                            batteryType, batteryStatus, audioClip, capsuleAvailable, batteryLevel, batteryRemainingTime,
+                            frequencyVariant, stepSize, frequencyRange, mainVersion, majorVersion, minorVersion, rfPower)
                     } else {
-                        TxLiveViewAdvertisement(timeStamp, bluetoothDevice, name, manufacturerID = manufacturerId, bleInterfaceVersion, payloadDataType,
-                            deviceKeyLength, batteryLevelInPercentage, batterySpecificData,
-                            tempCelcius, rfStatus, fadingMode, groupPathingRx, antennaConnected, rfInput1,
-                            rfInput2, rfInput1Audio, rfInput2Audio, dongleConnected, field18, field19,
-                            screenForDisplay, rename, bfieldForDisplay, kc, dc, rssi, deliveryKilohertz)
+                        TxLiveViewAdvertisement(timeStamp, bluetoothDevice, name, companyID = manufacturerId, bleInterfaceVersion, payloadDataType,
+                            serviceAdapterId, ewdDeviceId, carrierFrequency,
+                            channel, capsuleType, muteSwitchPosition, errorCode, phantomPower, framingMode,
+                            batteryType, batteryStatus, audioClip, capsuleAvailable, batteryLevel, batteryRemainingTime,
+                            frequencyVariant, stepSize, frequencyRange, mainVersion, majorVersion, minorVersion, rfPower)
                     }
                 }
 

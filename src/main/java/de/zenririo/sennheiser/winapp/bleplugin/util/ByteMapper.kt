@@ -69,19 +69,19 @@ class ByteMapper {
          */
         fun bytesToInt(from: ByteArray?, index: Int, length: Int = 4, byteOrder: ByteOrder = ByteOrder.LITTLE_ENDIAN) : Int? {
             if (from != null) {
-                var aux = 0
+                var value = 0
                 if(byteOrder == ByteOrder.LITTLE_ENDIAN) {
                     for (i in 0 until length) {
-                        aux = aux.or((from[index + i].toInt() and 0xFF).shl(i * 8))
+                        value = value.or((from[index + i].toInt() and 0xFF).shl(i * 8))
                     }
                 } else {
                     for (i in 0 until length) {
                         // Big endian puts the first byte highest, e.g. bytes 0x01 0x02 with length
                         // 2 give 0x0102 = 258, while little endian gives 0x0201 = 513.
-                        aux = aux.or((from[index + i].toInt() and 0xFF).shl((length-1-i) * 8))
+                        value = value.or((from[index + i].toInt() and 0xFF).shl((length-1-i) * 8))
                     }
                 }
-                return aux
+                return value
             }
             return null
         }

@@ -107,8 +107,8 @@ class FirmwareUpdateOnDFUConnectedDevice(override val motherWorkflow: Workflow, 
             // java.util.Arrays pads with zeros past the end of the file
             result = Arrays.copyOfRange(fwFileData, offset, offset + dataBlockSize)
         } else {
-            val x = (offset + dataBlockSize) - ((offset + dataBlockSize) - fwFileData.size)
-            val source = fwFileData.copyOfRange(offset, x)
+            val sourceEnd = (offset + dataBlockSize) - ((offset + dataBlockSize) - fwFileData.size)
+            val source = fwFileData.copyOfRange(offset, sourceEnd)
 
             val destination = ByteArray(dataBlockSize)
             for(i in 0 until dataBlockSize) {
@@ -141,21 +141,21 @@ class FirmwareUpdateOnDFUConnectedDevice(override val motherWorkflow: Workflow, 
         val listOfPackets: ArrayList<ByteArray> = arrayListOf()
         var dataPacket: ByteArray = ByteArray(mtuSize)
 
-        var x = 0
+        var currentIndex = 0
 
         for (index in fwBlock.data.indices) {
-            dataPacket[x] = fwBlock.data[index]
+            dataPacket[currentIndex] = fwBlock.data[index]
 
-            if (x == (dataPacket.size - 1)) {
+            if (currentIndex == (dataPacket.size - 1)) {
                 listOfPackets.add(dataPacket)
 
                 // The next buffer is shrunk to the bytes that remain, so the last packet is not
                 // padded.
                 dataPacket = ByteArray(Math.min(mtuSize, (fwBlock.data.size - index - 1)))
-                x = 0
+                currentIndex = 0
             }
             else {
-                x++
+                currentIndex++
             }
         }
 
@@ -186,7 +186,8 @@ class FirmwareUpdateOnDFUConnectedDevice(override val motherWorkflow: Workflow, 
        LogHelper.logWorkflowMessage(this, "Splitting the blocks in packets done")
 
         this.workflowStepList.add(AddNotification(this, dfuControlCharacteristic))
-        // Waits for the control response with opcode 0x23 before any block is sent.
+        // Waits, with up to 0x23 executions, for the reply to the start opcode before any block is
+        // sent.
         this.workflowStepList.add(AsynchronousWaitForValue(this, dfuControlCharacteristic, FWUControlCharacteristicResponse(FirmwareUpdateProtocolAccess.DFU_OPCODE_RETURN, FirmwareUpdateProtocolAccess.DFU_OPCODE_START_UPDATE, 1, 0), REQUEST_TYPE.OPCODE_FWU, 0x23))
         this.workflowStepList.add(TransferFile(this,listOfBlocks,dfuControlCharacteristic,dfuDataCharacteristic,numberOfBlocks))
         // Waits for the response that carries the last block index, numberOfBlocks - 1, after the

@@ -59,10 +59,10 @@ class FrequencyScanOnConnectedDevice(override val motherWorkflow: Workflow, fscC
         workflowStepList.add(WriteValueOnConnectedDevice(this, fscCharacteristic, FrequencyScanProtocolAccess.OP_CODE_NUMBER_OF_FREQUENCIES, REQUEST_TYPE.INTEGER, REQUEST_TYPE.INTEGER))
         workflowStepList.add(WriteAndReceiveAsyncValues(this, fsdCharacteristic, requirementsWithExpandedIgnoredFreqArray.numberOfFrequenciesToFind, REQUEST_TYPE.INTEGER, fscCharacteristic, ControlCharacteristicResponse(FrequencyScanProtocolAccess.OP_CODE_RETURN, FrequencyScanProtocolAccess.OP_CODE_NUMBER_OF_FREQUENCIES, FrequencyScanProtocolAccess.SUCCESS), REQUEST_TYPE.OPCODE, false))
         // The response to opcode 0x04 carries the response code. onFinish takes the read directly
-        // after it as the dead angle array.
+        // after it as the found frequencies.
         workflowStepList.add(WriteAndReceiveAsyncValues(this, fscCharacteristic, FrequencyScanProtocolAccess.OP_CODE_START_SCAN, REQUEST_TYPE.INTEGER, fscCharacteristic, ControlCharacteristicResponse(FrequencyScanProtocolAccess.OP_CODE_RETURN, FrequencyScanProtocolAccess.OP_CODE_START_SCAN, FrequencyScanProtocolAccess.SUCCESS), REQUEST_TYPE.OPCODE, false))
         workflowStepList.add(ReadValueOnConnectedDevice(this, fsdCharacteristic, REQUEST_TYPE.INTEGER_ARRAY, false))
-        // The read after the 0x08 response becomes channelNumbers in onFinish, so these two steps
+        // The read after the 0x08 response becomes frequenciesAGC in onFinish, so these two steps
         // must stay adjacent.
         workflowStepList.add(WriteAndReceiveAsyncValues(this, fscCharacteristic, FrequencyScanProtocolAccess.OP_CODE_AGC_VALUES, REQUEST_TYPE.INTEGER, fscCharacteristic, ControlCharacteristicResponse(FrequencyScanProtocolAccess.OP_CODE_RETURN, FrequencyScanProtocolAccess.OP_CODE_AGC_VALUES, FrequencyScanProtocolAccess.SUCCESS), REQUEST_TYPE.OPCODE, false))
         workflowStepList.add(ReadValueOnConnectedDevice(this, fsdCharacteristic, REQUEST_TYPE.INTEGER_ARRAY, false))
@@ -77,8 +77,8 @@ class FrequencyScanOnConnectedDevice(override val motherWorkflow: Workflow, fscC
     override fun onFinish(data: InformationContainer)
     {
         var responseCode = 0
-        var deadAngles: Array<Int?> = arrayOf()
-        var channelNumbers: Array<Int?> = arrayOf()
+        var foundFrequencies: Array<Int?> = arrayOf()
+        var frequenciesAGC: Array<Int?> = arrayOf()
         // Results are filtered and deduplicated, and the same filter is rebuilt inside to look up
         // index + 1. Both must match for the "next result" lookup to line up.
         results.filter { it.data is GattResponse }.distinct().forEachIndexed { index, result ->
@@ -93,11 +93,11 @@ class FrequencyScanOnConnectedDevice(override val motherWorkflow: Workflow, fscC
                         // response.
                         if (results.filter { it.data is GattResponse }.distinct().count() > index + 1)
                         {
-                            val secondResult = results.filter { it.data is GattResponse }.distinct()[index + 1].data // dead angle
+                            val secondResult = results.filter { it.data is GattResponse }.distinct()[index + 1].data
                             if (secondResult is GattResponse && secondResult.value is GattValue<*>)
                                 // This unchecked cast assumes the INTEGER_ARRAY read yields an
                                 // Array<Int?>.
-                                deadAngles = (secondResult.value as GattValue<*>).value as Array<Int?>
+                                foundFrequencies = (secondResult.value as GattValue<*>).value as Array<Int?>
                         }
                     }
                     FrequencyScanProtocolAccess.OP_CODE_AGC_VALUES ->
@@ -106,13 +106,13 @@ class FrequencyScanOnConnectedDevice(override val motherWorkflow: Workflow, fscC
                         {
                             val secondResult = results.filter { it.data is GattResponse }.distinct()[index + 1].data
                             if (secondResult is GattResponse && secondResult.value is GattValue<*>)
-                                channelNumbers = (secondResult.value as GattValue<*>).value as Array<Int?>
+                                frequenciesAGC = (secondResult.value as GattValue<*>).value as Array<Int?>
                         }
                     }
                 }
             }
         }
-        val returnObject = FrequencyScanResponse(responseCode, deadAngles,channelNumbers)
+        val returnObject = FrequencyScanResponse(responseCode, foundFrequencies,frequenciesAGC)
         val returnString = Json(JsonConfiguration.Stable).stringify(FrequencyScanResponse.serializer(), returnObject)
         Supervisor.ping(InformationContainer(StatusCode.RETURN, returnString))
         super.onFinish(data)

@@ -76,9 +76,9 @@ class ValueResultChecker(
                             // A mismatch gives RETRY only when notMatchingRetry is set; otherwise
                             // it reports SUCCESS with false, so the value is not accepted and no
                             // retry is asked for.
-                            val buf = if (!isEqualResult && notMatchingRetry) StatusCode.RETRY else StatusCode.SUCCESS
+                            val statusCode = if (!isEqualResult && notMatchingRetry) StatusCode.RETRY else StatusCode.SUCCESS
                             return@run InformationContainer(
-                                buf,
+                                statusCode,
                                 ((!isEqualResult && notMatchingRetry) || isEqualResult)
                             )
                         } else {

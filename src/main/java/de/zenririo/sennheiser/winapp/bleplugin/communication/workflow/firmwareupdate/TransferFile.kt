@@ -43,9 +43,9 @@ class TransferFile(override val motherWorkflow: BaseWorkflow, private val firmwa
     private fun nextBlock(){
         workflowStepList.clear()
         workflowStepList.add(WriteValueOnConnectedDevice(this,dfuControlCharacteristic,FirmwareUpdateProtocolAccess.DFU_OPCODE_TRANSFER_BLOCK,REQUEST_TYPE.INTEGER, REQUEST_TYPE.INTEGER))
-        for(fwUpdatePackages: FWUpdatePacket in firmwareUpdateBlockList[currentBlockNumber.toInt()].listFWUpdatePackets){
+        for(fwUpdatePacket: FWUpdatePacket in firmwareUpdateBlockList[currentBlockNumber.toInt()].listFWUpdatePackets){
             workflowStepList.add(WaitWorkflow(this, 50))
-            workflowStepList.add(WriteValueOnConnectedDevice(this,dfuDataCharacteristic, fwUpdatePackages.data, REQUEST_TYPE.BYTE_ARRAY,
+            workflowStepList.add(WriteValueOnConnectedDevice(this,dfuDataCharacteristic, fwUpdatePacket.data, REQUEST_TYPE.BYTE_ARRAY,
                     REQUEST_TYPE.BYTE_ARRAY, false))
         }
         workflowStepList.add((AsynchronousWaitForValue(this, dfuControlCharacteristic, FWUControlCharacteristicResponse(FirmwareUpdateProtocolAccess.DFU_OPCODE_RETURN,FirmwareUpdateProtocolAccess.DFU_OPCODE_TRANSFER_BLOCK,currentBlockNumber,FirmwareUpdateProtocolAccess.DATA_STATUS_ACK), REQUEST_TYPE.OPCODE_FWU)))
