@@ -357,7 +357,7 @@ class BLECommunicationHandler(private val context: Context): BLERepository {
         // callback.type is passed twice, as two separate arguments of the write workflow, and the
         // write always waits for a response.
         Supervisor.startNewWorkflow(WriteValueOnConnectedDevice(Supervisor, characteristic, value, callback.type,
-            callback.type, waitForResponse = true), callback)
+            callback.type, response = true), callback)
     }
 
     override fun readValueFromReceiver(characteristic: String, callback: GattActionCallback){

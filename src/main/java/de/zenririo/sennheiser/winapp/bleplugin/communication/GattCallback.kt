@@ -30,11 +30,11 @@ class GattCallback: BluetoothGattCallback() {
      * which does all handling; this class keeps no state.
      */
     override fun onConnectionStateChange(gatt: BluetoothGatt, status: Int, newState: Int) {
-        Supervisor.ping(InformationContainer(result = ConnectionStateChangeResult(gatt, status, newState)))
+        Supervisor.ping(InformationContainer(data = ConnectionStateChangeResult(gatt, status, newState)))
     }
 
     override fun onServicesDiscovered(gatt: BluetoothGatt, status: Int) {
-        Supervisor.ping(InformationContainer(result = ServicesDiscoveredResult(gatt, status)))
+        Supervisor.ping(InformationContainer(data = ServicesDiscoveredResult(gatt, status)))
     }
 
     /**
@@ -46,7 +46,7 @@ class GattCallback: BluetoothGattCallback() {
         characteristic: BluetoothGattCharacteristic,
         status: Int
     ) {
-        Supervisor.ping(InformationContainer(result = CharacteristicResult(gatt, characteristic, status)))
+        Supervisor.ping(InformationContainer(data = CharacteristicResult(gatt, characteristic, status)))
     }
 
     /**
@@ -58,11 +58,11 @@ class GattCallback: BluetoothGattCallback() {
         characteristic: BluetoothGattCharacteristic?,
         status: Int
     ) {
-        Supervisor.ping(InformationContainer(result = CharacteristicResult(gatt, characteristic, status)))
+        Supervisor.ping(InformationContainer(data = CharacteristicResult(gatt, characteristic, status)))
     }
 
     override fun onPhyUpdate(gatt: BluetoothGatt?, txPhy: Int, rxPhy: Int, status: Int) {
-        Supervisor.ping(InformationContainer(result = PhyUpdateResult(gatt, txPhy, rxPhy, status)))
+        Supervisor.ping(InformationContainer(data = PhyUpdateResult(gatt, txPhy, rxPhy, status)))
     }
 
     override fun onDescriptorWrite(
@@ -70,7 +70,7 @@ class GattCallback: BluetoothGattCallback() {
         descriptor: BluetoothGattDescriptor?,
         status: Int
     ) {
-        Supervisor.ping(InformationContainer(result = DescriptorResult(gatt, descriptor, status)))
+        Supervisor.ping(InformationContainer(data = DescriptorResult(gatt, descriptor, status)))
     }
 
     /**
@@ -80,12 +80,12 @@ class GattCallback: BluetoothGattCallback() {
         gatt: BluetoothGatt?,
         characteristic: BluetoothGattCharacteristic?
     ) {
-        Supervisor.ping(InformationContainer(result = CharacteristicChangedResult(gatt, characteristic)))
+        Supervisor.ping(InformationContainer(data = CharacteristicChangedResult(gatt, characteristic)))
     }
 
     override fun onMtuChanged(gatt: BluetoothGatt?, mtu: Int, status: Int) {
         // The super call comes before the Supervisor ping.
         super.onMtuChanged(gatt, mtu, status)
-        Supervisor.ping(InformationContainer(result = MTUChangedResult(gatt, mtu, status)))
+        Supervisor.ping(InformationContainer(data = MTUChangedResult(gatt, mtu, status)))
     }
 }

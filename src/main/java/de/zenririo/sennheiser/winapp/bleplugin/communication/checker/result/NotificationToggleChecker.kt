@@ -17,7 +17,7 @@ class NotificationToggleChecker  : BaseChecker() {
                 if (descriptorResult.status  == BluetoothGatt.GATT_SUCCESS) {
                     // The descriptor value is read back as a boolean from the same container and
                     // stored in resultData as the notification state.
-                    val origValue = GattValueHelper().getValue(data = data, requestType = REQUEST_TYPE.BOOLEAN)
+                    val origValue = GattValueHelper().getValue(data = data, typeOfCollection = REQUEST_TYPE.BOOLEAN)
                     resultData = InformationContainer(data = origValue)
                     InformationContainer(data = true)
                 } else {

@@ -64,7 +64,7 @@ abstract class ResultWorkflowWithTimeout(motherWorkflow: Workflow, private val t
                 cancelTimer()
                 Supervisor.ping(
                     InformationContainer(
-                        timeoutResult = TimeoutResult(StatusCode.TIMEOUT)
+                        data = TimeoutResult(StatusCode.TIMEOUT)
                     )
                 )
             }

@@ -6,7 +6,7 @@ import de.zenririo.sennheiser.winapp.bleplugin.communication.workflow.base.BaseW
 /**
  * Gives up after 5000 ms per attempt, with at most 2 retries.
  */
-class ServiceDiscovery(override val motherWorkflow:BaseWorkflow):ActionWorkflowWithTimeout(motherWorkflow,5000, maxRetries = 2) {
+class ServiceDiscovery(override val motherWorkflow:BaseWorkflow):ActionWorkflowWithTimeout(motherWorkflow,5000, numberOfExecutionLimit = 2) {
     init {
         // Start the discovery, then wait for its result
         workflowStepList.add(ActionServiceDiscovery(this))
