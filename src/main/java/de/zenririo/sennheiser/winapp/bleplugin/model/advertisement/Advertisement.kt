@@ -37,8 +37,7 @@ abstract class Advertisement(
      * and class.
      */
     override fun hashCode(): Int {
-        var result = device.address.hashCode()
-        return result
+        return device.address.hashCode()
     }
 
     /**
