@@ -11,7 +11,7 @@ import de.zenririo.sennheiser.winapp.bleplugin.model.InformationContainer
  * Base for a step that runs inside a parent workflow; stepDepth defaults to one more than the
  * parent's, so a child of a depth-0 root is at depth 1.
  */
-abstract class BaseWorkflow(motherWorkflow: Workflow, override val stepDepth: Int = motherWorkflow.stepDepth + 1) :
+abstract class BaseWorkflow(override val motherWorkflow: Workflow, override val stepDepth: Int = motherWorkflow.stepDepth + 1) :
     Workflow, ControlActions {
 
     //region Vars
@@ -20,8 +20,6 @@ abstract class BaseWorkflow(motherWorkflow: Workflow, override val stepDepth: In
     override var stepState = StepState.INACTIVE
     override val workflowStepList: List<Workflow> = ArrayList()
     override val results = ArrayList<InformationContainer>()
-    override val motherWorkflow: Workflow = motherWorkflow
-
     /**
      * Control calls are delegated to a controller built around the parent, not around this step.
      */

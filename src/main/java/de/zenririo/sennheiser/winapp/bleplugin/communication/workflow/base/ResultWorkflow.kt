@@ -5,9 +5,7 @@ import de.zenririo.sennheiser.winapp.bleplugin.model.InformationContainer
 /**
  * A step that finishes as soon as it executes, passing its data on unchanged.
  */
-abstract class ResultWorkflow(motherWorkflow: Workflow) : BaseWorkflow(motherWorkflow) {
-
-    override val motherWorkflow: Workflow = motherWorkflow
+abstract class ResultWorkflow(override val motherWorkflow: Workflow) : BaseWorkflow(motherWorkflow) {
 
     override fun onExecute(data: InformationContainer) {
         super.onExecute(data)

@@ -13,15 +13,13 @@ import java.util.TimerTask
  * A step that must finish within timeout milliseconds, 5000 by default, or a TIMEOUT result is
  * sent to Supervisor.
  */
-abstract class ResultWorkflowWithTimeout(motherWorkflow: Workflow, private val timeout: Long = 5000) :
+abstract class ResultWorkflowWithTimeout(override val motherWorkflow: Workflow, private val timeout: Long = 5000) :
     BaseWorkflow(motherWorkflow), StepTimer {
 
     //region Vars
 
     override val timer = Timer()
     override var timerTask: TimerTask? = null
-
-    override val motherWorkflow: Workflow = motherWorkflow
 
     private var isRunning = false
 

@@ -6,9 +6,7 @@ import de.zenririo.sennheiser.winapp.bleplugin.model.InformationContainer
 /**
  * A step that blocks the calling thread for waitFor milliseconds, then finishes.
  */
-class WaitWorkflow(motherWorkflow: Workflow, private val waitFor: Long) : BaseWorkflow(motherWorkflow) {
-
-    override val motherWorkflow: Workflow = motherWorkflow
+class WaitWorkflow(override val motherWorkflow: Workflow, private val waitFor: Long) : BaseWorkflow(motherWorkflow) {
 
     /**
      * Execution starts right on activation, with no ping needed.
