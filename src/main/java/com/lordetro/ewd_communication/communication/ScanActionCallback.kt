@@ -1,6 +1,6 @@
 package com.lordetro.ewd_communication.communication
 
 /**
- * Interface for callbacks associated with a [ScanAction].
+ * Interface for callbacks that report the outcome of a scan [Action].
  */
 interface ScanActionCallback: CompleteCallback
