@@ -546,8 +546,8 @@ class ScanResultMapper {
                     // payload types 16 and 17 carry a second bit field, which shifts the following fields by one byte
                     val hasSecondBitField = payloadDataType==16 || payloadDataType==17
                     // The bit field sits at offset 9. This is why every later offset in this
-                    // branch adds extraOffset. For example, batteryRemainingTime is read at 7 + 12 = 19
-                    // for types 7 and 8, and at 20 for types 16 and 17.
+                    // branch adds extraOffset. For example, batteryRemainingTime is read at
+                    // 7 + 12 = 19 for types 7 and 8, and at 20 for types 16 and 17.
                     val bitField2 =
                         if (hasSecondBitField) ByteMapper.bitfieldToBooleanArray(bytes?.getOrNull(manufacturerSpecificDataStart + 9)) else null
                     // These flags stay null for types 7 and 8 even when the byte at offset 9 is
@@ -576,8 +576,8 @@ class ScanResultMapper {
                     val batteryRemainingTime =
                         ByteMapper.bytesToInt(bytes, manufacturerSpecificDataStart + 12 + extraOffset, 2)
                     // Version 1 reads the 5-byte text right after the battery remaining time.
-                    // Version 2 reads it from a later position. Zero bytes are dropped before conversion, so padding
-                    // does not end up in the string.
+                    // Version 2 reads it from a later position. Zero bytes are dropped before
+                    // conversion, so padding does not end up in the string.
                     val frequencyVariant =
                         if (bleInterfaceVersion != 2) ByteMapper.bytesToString(
                             ByteMapper.copySlice(
